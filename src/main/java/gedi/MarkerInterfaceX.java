@@ -1,0 +1,9 @@
+package gedi;
+
+import android.os.IInterface;
+
+/**
+ * An empty marker type; implementers supply only IInterface's asBinder method.
+ */
+public interface MarkerInterfaceX extends IInterface {
+}

@@ -1,0 +1,16 @@
+package gedi;
+
+import br.com.alvonia.Logger;
+
+/**
+ * The constructor ignores the card service it is given.
+ */
+class SmartCardAdapter extends br.com.alvonia.gedi.n {
+	static {
+		Logger.getLogger(SmartCardAdapter.class.getName());
+	}
+
+	public SmartCardAdapter(FactoryServiceBridge cardService) {
+	}
+
+}
