@@ -1,0 +1,9 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners
+
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagInitializationResult
+
+interface PlugPagActivationListener {
+    fun onSuccess(result: PlugPagInitializationResult)
+
+    fun onError(result: PlugPagInitializationResult)
+}

@@ -1,0 +1,7 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners
+
+interface PlugPagIsActivatedListener {
+    fun onIsActivated(isActivated: Boolean)
+
+    fun onError(errorMessage: String)
+}

@@ -1,0 +1,7 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners
+
+interface PlugPagSetStylesListener {
+    fun onSetStylesFinished(setStylesResult: Boolean)
+
+    fun onError(errorMessage: String)
+}
