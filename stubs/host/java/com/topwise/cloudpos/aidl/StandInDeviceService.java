@@ -91,7 +91,7 @@ public class StandInDeviceService extends AidlDeviceService.Stub {
         public volatile int stops;
 
         /**
-         * The code each later decode reads.
+         * The code each later decode reads, in place of a failure set before.
          */
         public void setCode(String code) {
             this.code = code;
