@@ -49,7 +49,7 @@ public class BaseBinder {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.e(TAG, "mBinderPoolConnection onServiceConnected start 1 --->>>");
-            mBinderPool = BinderPool.Stub.asInterface(service);
+            mBinderPool = BinderPool.BinderPoolStub.asInterface(service);
             Log.e(TAG, "mBinderPoolConnection onServiceConnected start 2 --->>>");
             try {
 				Log.e(TAG, "mBinderPoolConnection onServiceConnected start 3 --->>>");
