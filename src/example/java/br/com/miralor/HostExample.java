@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,12 @@ import br.com.mibeza.payment.sdk.internal.model.TransactionRequest;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponse;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponseData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionStatusEnum;
+import jalrarix.sdk4.base.StandInBinderPool;
+import jalrarix.sdk4.base.StandInSecurityService;
+import jalrarix.sdk4.libbasebinder.Core;
+import jalrarix.sdk4.libbasebinder.Printer;
+
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays the host of each part once under Robolectric and prints what comes back. Run it with the
@@ -34,6 +43,7 @@ public class HostExample {
     public void run() {
         paymentRoundTrip();
         customerDisplay();
+        terminalClient();
     }
 
     private void paymentRoundTrip() {
@@ -64,5 +74,44 @@ public class HostExample {
         ViewGroup frame = (ViewGroup) ((ViewGroup) presentation.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("display " + presentation.getDisplay().getDisplayId() + " shows: "
                 + shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    private void terminalClient() {
+        StandInSecurityService service = StandInBinderPool.install();
+        service.sdkVersion = "example sdk 1.0";
+        FutureTask<Object[]> connect = new FutureTask<>(() -> new Object[]{
+                new Core(RuntimeEnvironment.getApplication()), new Printer(RuntimeEnvironment.getApplication())});
+        new Thread(connect).start();
+        try {
+            // The pool connects through the main looper while the worker waits for it.
+            while (!connect.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            Core core = (Core) connect.get()[0];
+            Printer printer = (Printer) connect.get()[1];
+            System.out.println("terminal sdk: " + core.getSDKVersion());
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout pad = new LinearLayout(activity);
+            Button[] keys = new Button[14];
+            for (int k = 0; k < keys.length; k++) {
+                keys[k] = new Button(activity);
+                pad.addView(keys[k], new LinearLayout.LayoutParams(20, 40));
+            }
+            activity.setContentView(pad);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] pos = new byte[113];
+            int laidOut = core.generatePINPrepareData(pos, keys[0], keys[1], keys[2], keys[3], keys[4], keys[5], keys[6],
+                    keys[7], keys[8], keys[9], keys[10], keys[11], keys[12], keys[13], activity);
+            core.writeCallBackData(pos, pos.length);
+            printer.printString("Total 25,90", Printer.Font.MONOSPACE, 24, Printer.Align.LEFT, true, false, false);
+            System.out.println("pin pad laid out (" + laidOut + "); the terminal received:");
+            for (String line : service.received) {
+                System.out.println("  " + line);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
