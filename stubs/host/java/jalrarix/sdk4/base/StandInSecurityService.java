@@ -1,10 +1,10 @@
 package jalrarix.sdk4.base;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.bluetooth.BluetoothDevice;
 
 import gedi.CallbackListener;
 import gedi.DecodeParams;
