@@ -56,6 +56,8 @@ internal object TerminalLibExtras {
     const val PP_PRINTER_MESSAGE = "PP_PRINTER_MESSAGE"
     const val PP_PRINTER_ERROR_CODE = "PP_PRINTER_ERROR_CODE"
     const val PP_PRINTER_STEP = "PP_PRINTER_STEP"
+    const val PP_PRINTER_ALIGN_MODE = "PP_PRINTER_ALIGN_MODE"
+    const val PP_PRINTER_BRIGHTNESS = "PP_PRINTER_BRIGHTNESS"
 
     // NFC params
     const val PP_NFC_TYPE_REMOVE = "PP_NFC_TYPE_REMOVE"

@@ -1,0 +1,3 @@
+package br.com.obnelia.pagseguro.plugpag.terminallib.wrapper.results
+
+class NFCCmdExchangeResult(val cmd: ByteArray?)

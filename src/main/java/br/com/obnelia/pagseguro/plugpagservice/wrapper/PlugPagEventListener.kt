@@ -1,0 +1,5 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper
+
+interface PlugPagEventListener {
+    fun onEvent(data: PlugPagEventData)
+}

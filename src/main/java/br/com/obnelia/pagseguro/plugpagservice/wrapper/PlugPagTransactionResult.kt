@@ -1,0 +1,47 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper
+
+/**
+ * A transaction as the payment service reports it, field by field in the order of its PP_* keys.
+ */
+data class PlugPagTransactionResult(
+    val message: String?,
+    val errorCode: String?,
+    val transactionCode: String?,
+    val transactionId: String?,
+    val date: String?,
+    val time: String?,
+    val hostNsu: String?,
+    val cardBrand: String?,
+    val bin: String?,
+    val holder: String?,
+    val userReference: String?,
+    val terminalSerialNumber: String?,
+    val amount: String?,
+    val availableBalance: String?,
+    val cardApplication: String?,
+    val label: String?,
+    val holderName: String?,
+    val extendedHolderName: String?,
+    val cardIssuerNationality: CardIssuerNationality?,
+    val result: Int,
+    val readerModel: String?,
+    val nsu: String?,
+    val autoCode: String?,
+    val installments: Char?,
+    val originalAmount: Int?,
+    val buyerName: String?,
+    val paymentType: Int,
+    val typeTransaction: String?,
+    val appIdentification: String?,
+    val cardHash: String?,
+    val preAutoDueDate: String?,
+    val preAutoOriginalAmount: String?,
+    val userRegistered: Int,
+    val accumulatedValue: String?,
+    val consumerIdentification: String?,
+    val currentBalance: String?,
+    val consumerPhoneNumber: String?,
+    val clubePagScreensIds: String?,
+    val partialPayPartiallyAuthorizedAmount: String?,
+    val partialPayRemainingAmount: String?
+)

@@ -1,0 +1,3 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper.data.result
+
+class PlugPagCmdExchangeResult(val cmd: ByteArray?)
