@@ -15,12 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import br.com.miralor.host.PaymentServiceStandIn;
 import br.com.mibeza.payment.sdk.core.PositivoPaymentSdk;
 import br.com.mibeza.payment.sdk.internal.model.RequestData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionRequest;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponse;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponseData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionStatusEnum;
+import br.com.obnelia.pagseguro.plugpag.terminallib.wrapper.parameters.NFCData;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagNearFieldCardData;
 
 /**
  * Plays the host of each part once under Robolectric and prints what comes back. Run it with the
@@ -34,6 +38,7 @@ public class HostExample {
     public void run() {
         paymentRoundTrip();
         customerDisplay();
+        paymentWrapper();
     }
 
     private void paymentRoundTrip() {
@@ -51,6 +56,24 @@ public class HostExample {
         Intent answer = shadowOf(paymentApp).getResultIntent();
         System.out.println("caller reads (result " + shadowOf(paymentApp).getResultCode() + "): "
                 + SDK.unpackTransactionResponseData(answer.getExtras()));
+    }
+
+    private void paymentWrapper() {
+        PaymentServiceStandIn service = PaymentServiceStandIn.wire();
+        service.setUserProfile("Recife", "Rua A, 1", "12345678000199", null, "Loja Ltda", "Loja", "PE",
+                "loja@example.com");
+        service.setCard(new PaymentServiceStandIn.Card(NFCData.ONLY_M, (byte) 1, new byte[] {1, 2, 3, 4}, null)
+                .block(1, "Miralor card".getBytes()));
+        PlugPag plugPag = new PlugPag(RuntimeEnvironment.getApplication());
+        try {
+            System.out.println("user profile: " + PaymentServiceStandIn.callFromWorker(plugPag::getUserData));
+            PlugPagNearFieldCardData card = new PlugPagNearFieldCardData();
+            card.setEndSlot(1);
+            System.out.println("NFC card, slot 1: "
+                    + PaymentServiceStandIn.callFromWorker(() -> plugPag.readFromNFCCard(card)).getSlots()[1]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void customerDisplay() {
