@@ -7,10 +7,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+/**
+ * DeviceInformation keeps its first answers for as long as its class is loaded: naming its package
+ * here gives this class a sandbox of its own, so those answers are this test's.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "br.com.obnelia.pagseguro.plugpagservice.wrapper.device")
 public class DeviceTest {
 
     @Before
@@ -27,7 +33,6 @@ public class DeviceTest {
         assertEquals("SN-DEVICE", new Device(RuntimeEnvironment.getApplication()).getSerialNumber());
     }
 
-    /** DeviceInformation keeps its first answers, so this is the only test that reads it. */
     @Test
     public void deviceInformationTellsTheA930WithACameraApart() {
         ShadowBuild.setModel("A930");
