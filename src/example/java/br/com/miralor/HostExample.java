@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import br.com.miralor.host.PaymentServiceStandIn;
 import br.com.mibeza.payment.sdk.core.PositivoPaymentSdk;
 import br.com.mibeza.payment.sdk.internal.model.RequestData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionRequest;
@@ -35,6 +36,9 @@ import jalrarix.sdk4.base.StandInBinderPool;
 import jalrarix.sdk4.base.StandInSecurityService;
 import jalrarix.sdk4.libbasebinder.Core;
 import jalrarix.sdk4.libbasebinder.Printer;
+import br.com.obnelia.pagseguro.plugpag.terminallib.wrapper.parameters.NFCData;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagNearFieldCardData;
 
 import java.util.concurrent.FutureTask;
 
@@ -53,6 +57,7 @@ public class HostExample {
         customerDisplay();
         deviceBridge();
         terminalClient();
+        paymentWrapper();
     }
 
     private void paymentRoundTrip() {
@@ -70,6 +75,24 @@ public class HostExample {
         Intent answer = shadowOf(paymentApp).getResultIntent();
         System.out.println("caller reads (result " + shadowOf(paymentApp).getResultCode() + "): "
                 + SDK.unpackTransactionResponseData(answer.getExtras()));
+    }
+
+    private void paymentWrapper() {
+        PaymentServiceStandIn service = PaymentServiceStandIn.wire();
+        service.setUserProfile("Recife", "Rua A, 1", "12345678000199", null, "Loja Ltda", "Loja", "PE",
+                "loja@example.com");
+        service.setCard(new PaymentServiceStandIn.Card(NFCData.ONLY_M, (byte) 1, new byte[] {1, 2, 3, 4}, null)
+                .block(1, "Miralor card".getBytes()));
+        PlugPag plugPag = new PlugPag(RuntimeEnvironment.getApplication());
+        try {
+            System.out.println("user profile: " + PaymentServiceStandIn.callFromWorker(plugPag::getUserData));
+            PlugPagNearFieldCardData card = new PlugPagNearFieldCardData();
+            card.setEndSlot(1);
+            System.out.println("NFC card, slot 1: "
+                    + PaymentServiceStandIn.callFromWorker(() -> plugPag.readFromNFCCard(card)).getSlots()[1]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void customerDisplay() {
