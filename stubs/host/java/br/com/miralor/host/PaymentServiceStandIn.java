@@ -5,6 +5,10 @@
  * with queueEvent, and a post-operation Intent carrying the answer. Each answer is worked out from
  * the request and from what the caller set beforehand (user profile, NFC card, APDU answers,
  * printer status, errors), and every request is recorded.
+ * The payment side keeps what the operations leave: activation, styles, transactions (payments,
+ * voids, pre-authorisations with new codes), receipts printed and sent, print actions. An
+ * operation given a duration answers only once that time has passed on the main looper, and
+ * the service is busy, and can abort it, until then.
  */
 package br.com.miralor.host;
 
@@ -22,10 +26,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.receivers.PlugPagPrintActionReceiver;
 
 public class PaymentServiceStandIn extends Service {
     static final String ACTION_PRE_OPERATION = "br.com.obnelia.pagseguro.PLUG_PAG_PRE_OPERATION_ACTION";
@@ -114,6 +123,37 @@ public class PaymentServiceStandIn extends Service {
     private boolean nfcStarted;
     private int ledColors;
 
+    /** An operation whose answer waits for its duration to pass. */
+    private static class Running {
+        final Messenger replyTo;
+        Runnable finish;
+
+        Running(Messenger replyTo) {
+            this.replyTo = replyTo;
+        }
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, Long> durations = new HashMap<>();
+    private final List<Running> running = new ArrayList<>();
+    private String activationCode;
+    private boolean authenticated;
+    private int[] styles;
+    private String[] printerLayout;
+    private final Bundle paymentCard = new Bundle();
+    private int maxInstallments = 1;
+    private final List<Integer> capabilities = new ArrayList<>();
+    private final Map<Integer, List<Integer>> softwareCapabilities = new HashMap<>();
+    private final Map<String, Bundle> transactions = new LinkedHashMap<>();
+    private Bundle lastApproved;
+    private final Map<String, Bundle> preAutos = new LinkedHashMap<>();
+    private final List<String> printedReceipts = new ArrayList<>();
+    private final List<String> sentReceipts = new ArrayList<>();
+    private final List<String> printActions = new ArrayList<>();
+    private boolean printActionListener;
+    private Bundle printActionTransaction;
+    private int sequence;
+
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -146,6 +186,60 @@ public class PaymentServiceStandIn extends Service {
                         request.getByteArray("PP_NFC_CARD_SERIAL_NUMBER")) ? 0 : -1));
         operations.put("NFC_DETECT_REMOVE_DIRECTLY", (request, answer) -> card = null);
         operations.put("NFC_APDU_COMMAND", this::apdu);
+
+        operations.put("CHECK_PERMISSION", (request, answer) -> { });
+        operations.put("ACTIVATE", (request, answer) -> {
+            checkActivationCode(request);
+            authenticated = true;
+        });
+        operations.put("DEACTIVATE", (request, answer) -> {
+            checkActivationCode(request);
+            authenticated = false;
+        });
+        operations.put("IS_AUTHENTICATED", (request, answer) -> answer.putBoolean("PP_AUTHENTICATED", authenticated));
+        operations.put("INVALIDATE_AUTHENTICATION", (request, answer) -> authenticated = false);
+        operations.put("UPDATE_REMOTE_CONFIG", (request, answer) -> { });
+        operations.put("SET_STYLES", (request, answer) -> styles = request.getIntArray("PP_STYLE_DATA"));
+        operations.put("PAYMENT", this::pay);
+        operations.put("VOID_PAYMENT", this::voidPayment);
+        operations.put("LAST_APPROVED_TRANSACTION", (request, answer) ->
+                answer.putAll(require(lastApproved, "NO_TRANSACTION", "No approved transaction")));
+        operations.put("CALCULATE_INSTALLMENTS", this::installments);
+        operations.put("ABORT", (request, answer) -> abort());
+        operations.put("SERVICE_BUSY", (request, answer) -> answer.putBoolean("PP_SERVICE_BUSY", !running.isEmpty()));
+        operations.put("REPRINT_CUSTOMER_RECEIPT", (request, answer) -> printReceipt("customer", lastApproved, answer));
+        operations.put("REPRINT_ESTABLISHMENT_RECEIPT", (request, answer) ->
+                printReceipt("establishment", lastApproved, answer));
+        operations.put("SET_PRINT_ACTION_LISTENER", (request, answer) ->
+                printActionListener = request.getBoolean("PP_PRINT_ACTION_LISTENER"));
+        operations.put("PRINT_ACTION", this::printAction);
+        operations.put("SEND_RECEIPT_SMS", (request, answer) -> sendReceipt(request.getString("PP_PHONE_NUMBER"),
+                require(transactions.get(request.getString("PP_TRANSACTION_CODE")), "UNKNOWN_TRANSACTION",
+                        "No such transaction")));
+        operations.put("PRE_AUTO_CREATE", (request, answer) -> answer.putAll(createPreAuto(request, "PRE_AUTO")));
+        operations.put("PRE_AUTO_KEYED_CREATE", (request, answer) ->
+                answer.putAll(createPreAuto(request, "PRE_AUTO_KEYED")));
+        operations.put("PRE_AUTO_QUERY", (request, answer) -> answer.putAll(findPreAuto(request, "PRE_AUTO")));
+        operations.put("PRE_AUTO_KEYED_QUERY", (request, answer) ->
+                answer.putAll(findPreAuto(request, "PRE_AUTO_KEYED")));
+        operations.put("PRE_AUTO_EFFECTUATE", this::effectuatePreAuto);
+        operations.put("PRE_AUTO_LIST", (request, answer) ->
+                answer.putParcelableArrayList("PP_PRE_AUTO_LIST", new ArrayList<>(preAutos.values())));
+        operations.put("PRE_AUTO_CANCEL", (request, answer) -> {
+            Bundle preAuto = findTransaction(preAutos, request);
+            preAutos.remove(preAuto.getString("PP_TRANSACTION_CODE"));
+            answer.putAll(preAuto);
+            answer.putString("PP_TYPE_TRANSACTION", "PRE_AUTO_CANCELLED");
+        });
+        operations.put("HAS_CAPABILITY", (request, answer) ->
+                answer.putBoolean("PP_HAS_CAPABILITY", capabilities.contains(request.getInt("PP_CAPABILITY"))));
+        operations.put("HAS_SOFTWARE_CAPABILITY", (request, answer) -> {
+            List<Integer> modes = softwareCapabilities.get(request.getInt("PP_SOFTWARE_OPERATION"));
+            answer.putBoolean("PP_HAS_CAPABILITY", modes != null && (!request.containsKey("PP_SOFTWARE_MODE")
+                    || modes.contains(request.getInt("PP_SOFTWARE_MODE"))));
+        });
+        operations.put("CARD_DATA", (request, answer) ->
+                answer.putAll(require(paymentCard.isEmpty() ? null : paymentCard, "NO_CARD", "No card in the reader")));
     }
 
     /**
@@ -239,6 +333,65 @@ public class PaymentServiceStandIn extends Service {
         printerMessage = message;
     }
 
+    /** The activation code that activates and deactivates the terminal. */
+    public void setActivationCode(String activationCode) {
+        this.activationCode = activationCode;
+    }
+
+    /** The operation answers once this many milliseconds have passed on the main looper. */
+    public void setDuration(String operation, long millis) {
+        durations.put(operation, millis);
+    }
+
+    /** The card that payments read, and that the card data gives. */
+    public void setPaymentCard(String brand, String bin, String holder, String holderName) {
+        paymentCard.putString("PP_CARD_BRAND", brand);
+        paymentCard.putString("PP_CARD_BIN", bin);
+        paymentCard.putString("PP_CARD_HOLDER", holder);
+        paymentCard.putString("PP_CARD_HOLDER_NAME", holderName);
+    }
+
+    /** Installments are offered from 1 to this count. */
+    public void setMaxInstallments(int maxInstallments) {
+        this.maxInstallments = maxInstallments;
+    }
+
+    public void addCapability(int capability) {
+        capabilities.add(capability);
+    }
+
+    /** The software can do the operation in these modes. */
+    public void addSoftwareCapability(int operation, Integer... modes) {
+        softwareCapabilities.put(operation, Arrays.asList(modes));
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    public int[] getStyles() {
+        return styles;
+    }
+
+    public String[] getPrinterLayout() {
+        return printerLayout;
+    }
+
+    /** Each receipt printed: its copy and its transaction code. */
+    public List<String> getPrintedReceipts() {
+        return printedReceipts;
+    }
+
+    /** Each receipt sent: the phone number and the transaction code. */
+    public List<String> getSentReceipts() {
+        return sentReceipts;
+    }
+
+    /** Each print action: its code, and the phone number when one came. */
+    public List<String> getPrintActions() {
+        return printActions;
+    }
+
     public List<Bundle> getRequests() {
         return requests;
     }
@@ -287,6 +440,21 @@ public class PaymentServiceStandIn extends Service {
         }
         events.clear();
 
+        Long duration = durations.get(operation);
+        if (duration == null) {
+            reply(replyTo, ACTION_POST_OPERATION, answer(operation, request));
+            return;
+        }
+        Running operationRunning = new Running(replyTo);
+        operationRunning.finish = () -> {
+            running.remove(operationRunning);
+            reply(replyTo, ACTION_POST_OPERATION, answer(operation, request));
+        };
+        running.add(operationRunning);
+        mainHandler.postDelayed(operationRunning.finish, duration);
+    }
+
+    private Bundle answer(String operation, Bundle request) {
         Bundle answer = new Bundle();
         answer.putInt(PP_RESULT, 0);
         try {
@@ -305,7 +473,7 @@ public class PaymentServiceStandIn extends Service {
             answer.putString("PP_ERROR_CODE", refusal.code);
             answer.putString("PP_MESSAGE", refusal.getMessage());
         }
-        reply(replyTo, ACTION_POST_OPERATION, answer);
+        return answer;
     }
 
     private static void reply(Messenger replyTo, String action, Bundle extras) {
@@ -390,5 +558,178 @@ public class PaymentServiceStandIn extends Service {
         printedFiles.add(path);
         answer.putInt("PP_PRINTER_RESULT", printerResult);
         answer.putString("PP_PRINTER_MESSAGE", printerMessage);
+    }
+
+    private static Bundle require(Bundle found, String errorCode, String message) {
+        if (found == null) {
+            throw new Refusal(errorCode, message);
+        }
+        return found;
+    }
+
+    private void checkActivationCode(Bundle request) {
+        if (activationCode == null || !activationCode.equals(request.getString("PP_ACTIVATION_CODE"))) {
+            throw new Refusal("ACTIVATION_CODE", "Wrong activation code");
+        }
+    }
+
+    /** A new transaction of the request's amount, type, installments and reference. */
+    private Bundle newTransaction(Bundle request, String type) {
+        sequence++;
+        Date now = new Date(System.currentTimeMillis());
+        Bundle transaction = new Bundle(paymentCard);
+        transaction.putInt(PP_RESULT, 0);
+        transaction.putString("PP_TRANSACTION_CODE", String.format(Locale.ROOT, "%010d", sequence));
+        transaction.putString("PP_TRANSACTION_ID", "ID" + String.format(Locale.ROOT, "%08d", sequence));
+        transaction.putString("PP_HOST_NSU", String.format(Locale.ROOT, "%06d", sequence));
+        transaction.putString("PP_AUTO_CODE", String.format(Locale.ROOT, "A%05d", sequence));
+        transaction.putString("PP_DATE", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(now));
+        transaction.putString("PP_TIME", new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(now));
+        transaction.putString("PP_AMOUNT", request.getString("PP_AMOUNT"));
+        transaction.putString("PP_PAYMENT_TYPE", request.getString("PP_PAYMENT_TYPE"));
+        transaction.putChar("PP_INSTALLMENTS", request.getChar("PP_INSTALLMENTS"));
+        transaction.putString("PP_USER_REFERENCE", request.getString("PP_USER_REFERENCE"));
+        transaction.putString("PP_TYPE_TRANSACTION", type);
+        return transaction;
+    }
+
+    private void pay(Bundle request, Bundle answer) {
+        if (request.containsKey("PP_PRINTER_LAYOUT")) {
+            printerLayout = request.getStringArray("PP_PRINTER_LAYOUT");
+        }
+        Bundle transaction = newTransaction(request, "PAYMENT");
+        transactions.put(transaction.getString("PP_TRANSACTION_CODE"), transaction);
+        lastApproved = transaction;
+        answer.putAll(transaction);
+        printOrHandOver(request, transaction, answer);
+    }
+
+    private void voidPayment(Bundle request, Bundle answer) {
+        Bundle transaction = findTransaction(transactions, request);
+        transactions.remove(transaction.getString("PP_TRANSACTION_CODE"));
+        Bundle voided = new Bundle(transaction);
+        voided.putString("PP_TYPE_TRANSACTION", "VOID");
+        answer.putAll(voided);
+        printOrHandOver(request, voided, answer);
+    }
+
+    /** The transaction with the request's code and id. */
+    private static Bundle findTransaction(Map<String, Bundle> transactions, Bundle request) {
+        Bundle transaction = transactions.get(request.getString("PP_TRANSACTION_CODE"));
+        if (transaction == null || !transaction.getString("PP_TRANSACTION_ID").equals(
+                request.getString("PP_TRANSACTION_ID"))) {
+            throw new Refusal("UNKNOWN_TRANSACTION", "No such transaction");
+        }
+        return transaction;
+    }
+
+    /**
+     * Prints the receipt when asked to, or, with a print action listener set, hands it to the
+     * app's print action receiver and waits for its print action.
+     */
+    private void printOrHandOver(Bundle request, Bundle transaction, Bundle answer) {
+        if (!request.getBoolean("PP_PRINT_RECEIPT")) {
+            return;
+        }
+        if (printActionListener) {
+            printActionTransaction = transaction;
+            sendBroadcast(new Intent(PlugPagPrintActionReceiver.ACTION_PRINT_LISTENER).putExtras(transaction)
+                    .putExtra(PP_ACTION, 6));
+        } else {
+            printReceipt("customer", transaction, answer);
+        }
+    }
+
+    private void printReceipt(String copy, Bundle transaction, Bundle answer) {
+        require(transaction, "NO_TRANSACTION", "No transaction to print");
+        if (printerResult == 0) {
+            printedReceipts.add(copy + " " + transaction.getString("PP_TRANSACTION_CODE"));
+        }
+        answer.putInt("PP_PRINTER_RESULT", printerResult);
+        answer.putString("PP_PRINTER_MESSAGE", printerMessage);
+    }
+
+    private void sendReceipt(String phoneNumber, Bundle transaction) {
+        sentReceipts.add(phoneNumber + " " + transaction.getString("PP_TRANSACTION_CODE"));
+    }
+
+    /** 1 prints the receipt, 2 does nothing, 3 shows the popup, 4 sends it by SMS. */
+    private void printAction(Bundle request, Bundle answer) {
+        Bundle transaction = require(printActionTransaction, "NO_PRINT_ACTION", "No receipt waits for an action");
+        int action = request.getInt("PP_PRINT_ACTION");
+        String phoneNumber = request.getString("PP_PHONE_NUMBER");
+        printActions.add(phoneNumber == null ? String.valueOf(action) : action + " " + phoneNumber);
+        if (action == 1) {
+            printReceipt("customer", transaction, answer);
+        } else if (action == 4) {
+            sendReceipt(phoneNumber, transaction);
+        }
+    }
+
+    /** Each count from 1 to the maximum, with each installment rounded up to the cent. */
+    private void installments(Bundle request, Bundle answer) {
+        int amount;
+        try {
+            amount = Integer.parseInt(request.getString("PP_AMOUNT"));
+        } catch (NumberFormatException e) {
+            throw new Refusal("AMOUNT", "Not an amount: " + request.getString("PP_AMOUNT"));
+        }
+        String[] list = new String[maxInstallments];
+        int[] amounts = new int[maxInstallments];
+        int[] totals = new int[maxInstallments];
+        for (int count = 1; count <= maxInstallments; count++) {
+            int each = (amount + count - 1) / count;
+            amounts[count - 1] = each;
+            totals[count - 1] = each * count;
+            list[count - 1] = String.format(Locale.ROOT, "%dx %d,%02d", count, each / 100, each % 100);
+        }
+        answer.putStringArray("PP_INSTALLMENT_LIST", list);
+        answer.putIntArray("PP_INSTALLMENT_AMOUNTS", amounts);
+        answer.putIntArray("PP_INSTALLMENT_TOTALS", totals);
+    }
+
+    /** Ends the operations still running with an abort error. */
+    private void abort() {
+        if (running.isEmpty()) {
+            throw new Refusal("NOTHING_TO_ABORT", "No operation is running");
+        }
+        for (Running operation : running) {
+            mainHandler.removeCallbacks(operation.finish);
+            Bundle aborted = new Bundle();
+            aborted.putInt(PP_RESULT, -1);
+            aborted.putString("PP_ERROR_CODE", "ABORTED");
+            aborted.putString("PP_MESSAGE", "Operation aborted");
+            reply(operation.replyTo, ACTION_POST_OPERATION, aborted);
+        }
+        running.clear();
+    }
+
+    private Bundle createPreAuto(Bundle request, String type) {
+        Bundle preAuto = newTransaction(request, type);
+        preAutos.put(preAuto.getString("PP_TRANSACTION_CODE"), preAuto);
+        return preAuto;
+    }
+
+    private Bundle findPreAuto(Bundle request, String type) {
+        Bundle preAuto = preAutos.get(request.getString("PP_TRANSACTION_CODE"));
+        if (preAuto == null || !type.equals(preAuto.getString("PP_TYPE_TRANSACTION"))) {
+            throw new Refusal("UNKNOWN_PRE_AUTO", "No such pre-authorisation");
+        }
+        return preAuto;
+    }
+
+    /** Turns the pre-authorisation into a payment of the request's amount. */
+    private void effectuatePreAuto(Bundle request, Bundle answer) {
+        Bundle preAuto = findTransaction(preAutos, request);
+        preAutos.remove(preAuto.getString("PP_TRANSACTION_CODE"));
+        Bundle payment = new Bundle(preAuto);
+        payment.putString("PP_AMOUNT", request.getString("PP_AMOUNT"));
+        payment.putString("PP_PRE_AUTO_ORIGINAL_AMOUNT", preAuto.getString("PP_AMOUNT"));
+        payment.putString("PP_USER_REFERENCE", request.getString("PP_USER_REFERENCE"));
+        payment.putString("PP_TYPE_TRANSACTION", "PAYMENT");
+        transactions.put(payment.getString("PP_TRANSACTION_CODE"), payment);
+        lastApproved = payment;
+        answer.putAll(payment);
+        printOrHandOver(request, payment, answer);
     }
 }

@@ -54,6 +54,14 @@ abstract class SynchronousServiceConnection<T>(message: Message) : BaseServiceCo
     }
 
     /**
+     * Ends the wait with [message] as the error, when the caller gives up the answer.
+     */
+    fun cancel(message: String) {
+        error = TerminalLibException(message)
+        latch.countDown()
+    }
+
+    /**
      * Waits for the answer; throws the service's error, or a [TerminalLibException] when none
      * came in time.
      */
