@@ -38,7 +38,11 @@ import jalrarix.sdk4.libbasebinder.Core;
 import jalrarix.sdk4.libbasebinder.Printer;
 import br.com.obnelia.pagseguro.plugpag.terminallib.wrapper.parameters.NFCData;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagNearFieldCardData;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPaymentData;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagTransactionResult;
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagVoidData;
 
 import java.util.concurrent.FutureTask;
 
@@ -58,6 +62,7 @@ public class HostExample {
         deviceBridge();
         terminalClient();
         paymentWrapper();
+        paymentWrapperPayments();
     }
 
     private void paymentRoundTrip() {
@@ -90,6 +95,26 @@ public class HostExample {
             card.setEndSlot(1);
             System.out.println("NFC card, slot 1: "
                     + PaymentServiceStandIn.callFromWorker(() -> plugPag.readFromNFCCard(card)).getSlots()[1]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void paymentWrapperPayments() {
+        PaymentServiceStandIn service = PaymentServiceStandIn.wire();
+        service.setActivationCode("ACT-2026");
+        service.setPaymentCard("VISA", "411111", "1111", "MARIA SILVA");
+        PlugPag plugPag = new PlugPag(RuntimeEnvironment.getApplication());
+        try {
+            System.out.println("activation: " + PaymentServiceStandIn.callFromWorker(
+                    () -> plugPag.initializeAndActivatePinpad(new PlugPagActivationData("ACT-2026"))));
+            System.out.println("payment: " + PaymentServiceStandIn.callFromWorker(() -> plugPag.doPayment(
+                    new PlugPagPaymentData(PlugPag.TYPE_CREDITO, 2590, PlugPag.INSTALLMENT_TYPE_PARC_VENDEDOR, 3,
+                            "ORDER-43", false, false, false))));
+            PlugPagTransactionResult last = PaymentServiceStandIn.callFromWorker(plugPag::getLastApprovedTransaction);
+            System.out.println("last approved: " + last);
+            System.out.println("void: " + PaymentServiceStandIn.callFromWorker(() -> plugPag.voidPayment(
+                    new PlugPagVoidData(last.getTransactionCode(), last.getTransactionId(), false))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
