@@ -18,6 +18,7 @@ import br.com.alvonia.gedi.structs.GEDI_CL_st_ResetEMVInfo;
 
 import java.util.Arrays;
 
+import jalrarix.sdk4.libbasebinder.HexUtils;
 public class ContactlessCardReader extends br.com.alvonia.gedi.b {
     private static final Logger logger = Logger.getLogger(ContactlessCardReader.class.getName());
     private static int cardType;
@@ -186,7 +187,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
         GEDI_CL_st_ISO_PollingInfo stISO_PollingInfo = null;
         ContactlessCardReader.cardType = cardType;
 
-        logger.debug("[getPollingInfo] captured info: " + HexUtil.toHexString(Arrays.copyOf(abSBuf, blSize[0])));
+        logger.debug("[getPollingInfo] captured info: " + HexUtils.toHexString(Arrays.copyOf(abSBuf, blSize[0])));
         if (iRet == 0) {
             byte[] abInfo = new byte[ abSBuf[0] ];
             System.arraycopy(abSBuf, 3, abInfo, 0, abInfo.length);
@@ -611,7 +612,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
         byte[] ret;
         
         try {
-            logger.debug("[SendAPDU] abSBuf={}", HexUtil.toHexString(abSBuf));
+            logger.debug("[SendAPDU] abSBuf={}", HexUtils.toHexString(abSBuf));
             byte[] abRBuf = new byte[270];
             int[] blSize = new int[1];
             int iRet = this.reader.sendApdu(512, abSBuf, abSBuf.length, abRBuf, blSize);
@@ -624,7 +625,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             
             ret = new byte[ blSize[0] ];
             System.arraycopy(abRBuf, 0, ret, 0, ret.length);
-            logger.debug("[SendAPDU] ret={}", HexUtil.toHexString(ret));
+            logger.debug("[SendAPDU] ret={}", HexUtils.toHexString(ret));
             
         }
         catch (Exception e) {

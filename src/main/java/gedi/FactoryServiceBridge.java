@@ -29,6 +29,8 @@ import java.util.regex.Pattern;
 
 import jalrarix.sdk4.libbasebinder.BankCard;
 import jalrarix.sdk4.libbasebinder.Core;
+import jalrarix.sdk4.libbasebinder.HexUtils;
+import jalrarix.sdk4.libbasebinder.KeyService;
 import jalrarix.sdk4.libbasebinder.Printer;
 
 /**
@@ -420,7 +422,7 @@ class FactoryServiceBridge {
             return nRet;
         }
 
-        log.debug("[GetKSN] ksnlen={}; ksn={}", rawLen[0], HexCodec.toHexString(rawksn, rawLen[0]));
+        log.debug("[GetKSN] ksnlen={}; ksn={}", rawLen[0], HexUtils.toHexString(rawksn, rawLen[0]));
 
         // Copy the 10 bytes that follow the 2-byte prefix
         System.arraycopy(rawksn, 2, serial, 0, 10);
@@ -471,10 +473,10 @@ class FactoryServiceBridge {
         log.debug("[dataEnDecryptEx] pkgname: {}", pkgname);
         log.debug("[dataEnDecryptEx] encryptmode: {}", encryptmode);
         log.debug("[dataEnDecryptEx] vectorlen: {}", vectorlen);
-        log.debug("[dataEnDecryptEx] vectordata: {}", HexCodec.toHexString(vectordata));
+        log.debug("[dataEnDecryptEx] vectordata: {}", HexUtils.toHexString(vectordata));
         log.debug("[dataEnDecryptEx] datalen: {}", datalen);
         log.debug("[dataEnDecryptEx] pddmode: {}", pddmode);
-        log.debug("[dataEnDecryptEx] datain: {}", HexCodec.toHexString(datain));
+        log.debug("[dataEnDecryptEx] datain: {}", HexUtils.toHexString(datain));
 
         int ret = core.dataEnDecryptEx(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, outlen);
 
@@ -587,11 +589,11 @@ class FactoryServiceBridge {
         log.debug("[updateKeyWithAlgorithm_br] KeyType: " + keyType);
         log.debug("[updateKeyWithAlgorithm_br] Algorithm: " + algorithm);
         log.debug("[updateKeyWithAlgorithm_br] EncryptKeyType: " + encryptKeyType);
-        log.debug("[updateKeyWithAlgorithm_br] CertData: " + HexCodec.toHexString(certData));
+        log.debug("[updateKeyWithAlgorithm_br] CertData: " + HexUtils.toHexString(certData));
         log.debug("[updateKeyWithAlgorithm_br] key length: " + (key == null ? 0 : key.length));
         log.debug("[updateKeyWithAlgorithm_br] isCheck: " + isCheck);
         log.debug("[updateKeyWithAlgorithm_br] checkvallen: " + checkValLen);
-        log.debug("[updateKeyWithAlgorithm_br] checkval: " + HexCodec.toHexString(checkVal));
+        log.debug("[updateKeyWithAlgorithm_br] checkval: " + HexUtils.toHexString(checkVal));
 
         int ret = keyService.updateKeyWithAlgorithmBr(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
 

@@ -15,7 +15,7 @@ class KeyboardImpl extends br.com.alvonia.gedi.BaseKeyboard {
     private KeyboardButtons buttons;
     private GEDI_KBD_e_Key pressedKey = GEDI_KBD_e_Key.NONE;
 
-    public KeyboardImpl(DeviceSdk sdk) {
+    public KeyboardImpl(FactoryServiceBridge sdk) {
 
     }
 

@@ -8,9 +8,9 @@ import br.com.alvonia.gedi.exceptions.GediException;
 public class LedImpl extends br.com.alvonia.gedi.BaseLed {
 	
 	private static final Logger log = Logger.getLogger(LedImpl.class.getName());
-	private DeviceSdk sdk;
+	private FactoryServiceBridge sdk;
 
-	LedImpl(DeviceSdk sdk) {
+	LedImpl(FactoryServiceBridge sdk) {
 		this.sdk = sdk;
 	}
 

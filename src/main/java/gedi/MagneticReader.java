@@ -14,10 +14,12 @@ import br.com.alvonia.gedi.structs.GEDI_MSR_st_Tracks;
 
 import java.util.Arrays;
 
+import jalrarix.sdk4.libbasebinder.HexUtils;
+
 class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 	private static final Logger log = Logger.getLogger(MagneticReader.class.getName());
 
-	private DeviceSdk sdk;
+	private FactoryServiceBridge sdk;
 
 	@Override
 	public GEDI_MSR_st_LastErrors LastErrorGet() throws GediException {
@@ -50,7 +52,7 @@ class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String data = intent.getStringExtra("cardInfo");
-				byte[] recebido = (HexUtil.hexToBytes(data));
+				byte[] recebido = (HexUtils.hexToBytes(data));
 				log.debug("Received card broadcast. Type: " + recebido[0]);
 				if (recebido[0] == 2) {
 					// bytes 2..4 hold the three track lengths, track data starts at offset 5
@@ -163,7 +165,7 @@ class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 		return tracks;
 	}
 
-	MagneticReader(DeviceSdk sdk, Context context) {
+	MagneticReader(FactoryServiceBridge sdk, Context context) {
 		this.sdk = sdk;
 		context.registerReceiver(receiver, new IntentFilter("com.wpos.cardinfo.callback"));
 

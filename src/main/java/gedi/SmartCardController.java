@@ -15,6 +15,8 @@ import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.structs.GEDI_SMART_st_ResetInfo;
 
+import jalrarix.sdk4.libbasebinder.HexUtils;
+
 public class SmartCardController extends br.com.alvonia.gedi.m {
 	// Control
 	private static final Logger logger = Logger.getLogger(SmartCardController.class.getName());
@@ -96,7 +98,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 		// Stays 11300 for every failure except calling before power-on; the catch below rethrows
 		// all errors with this code.
 		int errorCode = 11300;
-		logger.debug("[SendAPDU] buf={}", HexUtil.toHex(buf));
+		logger.debug("[SendAPDU] buf={}", HexUtils.toHexString(buf));
 
 		try {
 			// Only a successful ResetEMV sets this flag, and PowerOff leaves it unchanged.
@@ -112,8 +114,8 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 						// SW2 of the warning is saved before the GET RESPONSE reply overwrites
 						// abIn.
 						byte bConfirm = abIn[1];
-						logger.info("[SendAPDU] Warning ret={}", HexUtil.toHexRange(abIn, respLen[0]));
-						byte[] aditional = HexUtil.fromHex("00C0000000");
+						logger.info("[SendAPDU] Warning ret={}", HexUtils.toHexString(abIn, respLen[0]));
+						byte[] aditional = HexUtils.hexToBytes("00C0000000");
 						// 256 is the same mode getSlotMode gives USER, the only slot that reaches
 						// this branch.
 						wposRet = cardService.sendApdu(256, aditional, aditional.length, abIn, respLen);
@@ -134,7 +136,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 					abOut = new byte[respLen[0]];
 					System.arraycopy(abIn, 0, abOut, 0, respLen[0]);
 					if (respLen[0] > 0) {
-						logger.debug("[SendAPDU] Resp: len={}, buf={}", respLen[0], HexUtil.toHex(abOut));
+						logger.debug("[SendAPDU] Resp: len={}, buf={}", respLen[0], HexUtils.toHexString(abOut));
 					} else {
 						logger.debug("[SendAPDU] Resp: Buffer Is Null");
 					}
@@ -187,7 +189,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				// not as an error.
 				int wposRet = exchange(slot, data, respLen);
 				if (wposRet == 0) {
-					String outputData = HexUtil.toHex(data);
+					String outputData = HexUtils.toHexString(data);
 					sam = slot == GEDI_SMART_e_Slot.SAM_1 ? "SAM1" : "SAM2";
 					logger.debug("[Status] Card Success");
 					logger.debug("[Status] output data: {}", outputData);

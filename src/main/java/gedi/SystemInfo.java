@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
 
     private static final Logger log = Logger.getLogger(SystemInfo.class.getName());
-    private DeviceSdk sdk;
+    private FactoryServiceBridge sdk;
 
-    SystemInfo(DeviceSdk sdk, Context context) {
+    SystemInfo(FactoryServiceBridge sdk, Context context) {
         this.sdk = sdk;
     }
 

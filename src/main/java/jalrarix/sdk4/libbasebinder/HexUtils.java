@@ -23,4 +23,22 @@ public final class HexUtils
     }
     return new String(chars);
   }
+
+  /**
+   * The first len bytes, in the same form as toHexString(bytes).
+   */
+  public static String toHexString(byte[] bytes, int len) {
+    return toHexString(java.util.Arrays.copyOf(bytes, len));
+  }
+
+  /**
+   * Two hex digits of either case per byte: "0aFF" gives {0x0A, (byte) 0xFF}.
+   */
+  public static byte[] hexToBytes(String hex) {
+    byte[] bytes = new byte[hex.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return bytes;
+  }
 }

@@ -1,0 +1,6 @@
+package br.com.alvonia.gedi.enums;
+
+public enum GEDI_SMART_e_Status {
+    PRESENT,
+    ABSENT
+}

@@ -1,0 +1,7 @@
+package br.com.alvonia.gedi;
+
+/**
+ * The smart card adapter module; it declares no calls of its own.
+ */
+public abstract class n {
+}
