@@ -50,7 +50,7 @@ public class LedImpl extends br.com.alvonia.gedi.BaseLed {
 			default:
 				throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[Set] Parameter eLED: " + id + " not supported.");
 			}
-			int ret = sdk.ledControl(C1, C2, C3, C4, on ? 1 : 0);
+			int ret = sdk.ledControl(on ? 1 : 0, C1, C2, C3, C4);
 
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Set] led ret=" + ret);
