@@ -136,7 +136,7 @@ class FactoryServiceBridge {
             log.debug("[onServiceConnected]");
 
             if (service != null) {
-                log.debug("[onServiceConnected] binder=", service.toString());
+                log.debug("[onServiceConnected] binder={}", service.toString());
                 factoryService = FactoryInterface.Stub.asInterface(service);
             }
         }
@@ -180,7 +180,7 @@ class FactoryServiceBridge {
      * match the pattern leave oldBuild false.
      */
     private void checkKmsVersion() {
-        log.info("[Kms] Image version=%s", Build.DISPLAY);
+        log.info("[Kms] Image version={}", Build.DISPLAY);
 
         // Images of these lines built before 2018-08-20 are flagged as old builds
         Pattern pBuild = Pattern.compile("^(WPOS-3_V1.01|WPOS-MINI_P0_V00.01)_(\\d{6}).*");
