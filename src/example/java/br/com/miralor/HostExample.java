@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import br.com.mibeza.payment.sdk.core.PositivoPaymentSdk;
@@ -21,12 +26,24 @@ import br.com.mibeza.payment.sdk.internal.model.TransactionRequest;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponse;
 import br.com.mibeza.payment.sdk.internal.model.TransactionResponseData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionStatusEnum;
+import br.com.miralor.sat.epson.EpsonSatGerLibWrapper;
+import br.com.miralor.sat.epson.ShadowEpsonSatGerLibWrapper;
+import br.com.miralor.sk210.DeviceServiceManager;
+import br.com.miralor.sk210.ShadowDeviceServiceManager;
+import com.topwise.cloudpos.aidl.StandInDeviceService;
+import jalrarix.sdk4.base.StandInBinderPool;
+import jalrarix.sdk4.base.StandInSecurityService;
+import jalrarix.sdk4.libbasebinder.Core;
+import jalrarix.sdk4.libbasebinder.Printer;
+
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays the host of each part once under Robolectric and prints what comes back. Run it with the
  * README's example command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceServiceManager.class, ShadowEpsonSatGerLibWrapper.class})
 public class HostExample {
     private static final PositivoPaymentSdk SDK = PositivoPaymentSdk.INSTANCE;
 
@@ -34,6 +51,8 @@ public class HostExample {
     public void run() {
         paymentRoundTrip();
         customerDisplay();
+        deviceBridge();
+        terminalClient();
     }
 
     private void paymentRoundTrip() {
@@ -64,5 +83,64 @@ public class HostExample {
         ViewGroup frame = (ViewGroup) ((ViewGroup) presentation.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("display " + presentation.getDisplay().getDisplayId() + " shows: "
                 + shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    private void deviceBridge() {
+        StandInDeviceService service = StandInDeviceService.register();
+        DeviceServiceManager devices = DeviceServiceManager.getInstance();
+        devices.bindDeviceService(RuntimeEnvironment.getApplication());
+        service.scanner.setCode("7891000315507");
+        devices.startDecode();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("native side got the code: "
+                + ((ShadowDeviceServiceManager) Shadow.extract(devices)).getDecoded());
+
+        devices.reset();
+        ((StandInDeviceService.Printer) devices.getPrintManager()).print(devices.printerListener());
+        devices.await(5000);
+        System.out.println("print ended: " + devices.getStatus());
+
+        EpsonSatGerLibWrapper sat = new EpsonSatGerLibWrapper();
+        sat.CreateSatGerLib(RuntimeEnvironment.getApplication());
+        System.out.println("SAT answers: " + sat.ConsultarStatusOperacional(1, "12345678"));
+    }
+
+    private void terminalClient() {
+        StandInSecurityService service = StandInBinderPool.install();
+        service.sdkVersion = "example sdk 1.0";
+        FutureTask<Object[]> connect = new FutureTask<>(() -> new Object[]{
+                new Core(RuntimeEnvironment.getApplication()), new Printer(RuntimeEnvironment.getApplication())});
+        new Thread(connect).start();
+        try {
+            // The pool connects through the main looper while the worker waits for it.
+            while (!connect.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            Core core = (Core) connect.get()[0];
+            Printer printer = (Printer) connect.get()[1];
+            System.out.println("terminal sdk: " + core.getSDKVersion());
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout pad = new LinearLayout(activity);
+            Button[] keys = new Button[14];
+            for (int k = 0; k < keys.length; k++) {
+                keys[k] = new Button(activity);
+                pad.addView(keys[k], new LinearLayout.LayoutParams(20, 40));
+            }
+            activity.setContentView(pad);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] pos = new byte[113];
+            int laidOut = core.generatePINPrepareData(pos, keys[0], keys[1], keys[2], keys[3], keys[4], keys[5], keys[6],
+                    keys[7], keys[8], keys[9], keys[10], keys[11], keys[12], keys[13], activity);
+            core.writeCallBackData(pos, pos.length);
+            printer.printString("Total 25,90", Printer.Font.MONOSPACE, 24, Printer.Align.LEFT, true, false, false);
+            System.out.println("pin pad laid out (" + laidOut + "); the terminal received:");
+            for (String line : service.received) {
+                System.out.println("  " + line);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
