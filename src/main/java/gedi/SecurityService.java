@@ -158,6 +158,33 @@ public interface SecurityService extends IInterface {
     int escposPrint(byte[] data) throws RemoteException;
     int printPaperTrade(int selectType, int len) throws RemoteException;
 
+    int readCard(byte cardType, int mode, int timeout, byte[] data, int[] len, String pkgName) throws RemoteException;
+    int readCardms(byte cardType, int mode, int timeoutMs, byte[] data, int[] len, String pkgName) throws RemoteException;
+    int openCloseCardReader(int cardType, int mode) throws RemoteException;
+    int cardReaderDetect(int waitTime, int cardType, int timeoutType, byte[] data, int[] len, String pkgName) throws RemoteException;
+    int iccDetect() throws RemoteException;
+    int sendAPDU(int cardType, byte[] apdu, int apduLen, byte[] resp, int[] respLen) throws RemoteException;
+    int readContactlessInfo(byte[] data, int[] len) throws RemoteException;
+    int getCardSNFunction(byte[] data, int[] len) throws RemoteException;
+    int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException;
+    int m1CardReadBlockData(int block, byte[] data, int[] len) throws RemoteException;
+    int m1CardWriteBlockData(int block, int len, byte[] data) throws RemoteException;
+    int m1CardValueOperation(int operation, int block, int value, int transferBlock) throws RemoteException;
+    int m0CardKeyAuth(byte[] key, int keyLen, byte[] pack, int[] packLen) throws RemoteException;
+    int m0GetSignData(int address, byte[] sign, int[] signLen) throws RemoteException;
+    int nfcTagReadBlock(int block, byte[] data, int[] len) throws RemoteException;
+    int nfcTagWriteBlock(int block, byte[] data) throws RemoteException;
+
+    int queryKeyInfo(int keyType, String[] keyInfo) throws RemoteException;
+    int queryString(String pkgName) throws RemoteException;
+    int queryWithIndex(String pkgName, int keyType) throws RemoteException;
+    int processKeyData(String pkgName, int algFlag, int keyType, byte[] encpTlv, int[] kcv) throws RemoteException;
+    int getKsn(String pkgName, byte[] ksn, int[] ksnLen) throws RemoteException;
+    int injectIksn(String alias, int algFlag, byte[] encpTlv) throws RemoteException;
+    int updateKeyWithAlgorithm(int keyType, int algorithm, int encryptKeyType, byte[] certData, byte[] key, boolean isCheck, int checkValLen, byte[] checkVal, String packageName, int flag) throws RemoteException;
+    int updateKeyWithAlgorithmBr(int keyType, int algorithm, int encryptKeyType, byte[] certData, byte[] key, boolean isCheck, int checkValLen, byte[] checkVal, String packageName, int flag) throws RemoteException;
+    int getKeyVersion() throws RemoteException;
+
     /**
      * Local side of the service: an implementation in this process extends Stub, which attaches
      * it to itself so that asInterface finds it.

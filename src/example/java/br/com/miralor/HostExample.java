@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import br.com.alvonia.gedi.structs.GEDI_MSR_st_Tracks;
+import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_StringConfig;
 import br.com.mibeza.payment.sdk.core.PositivoPaymentSdk;
 import br.com.mibeza.payment.sdk.internal.model.RequestData;
 import br.com.mibeza.payment.sdk.internal.model.TransactionRequest;
@@ -31,9 +35,11 @@ import br.com.miralor.sat.epson.ShadowEpsonSatGerLibWrapper;
 import br.com.miralor.sk210.DeviceServiceManager;
 import br.com.miralor.sk210.ShadowDeviceServiceManager;
 import com.topwise.cloudpos.aidl.StandInDeviceService;
+import gedi.GediDevices;
 import jalrarix.sdk4.base.StandInBinderPool;
 import jalrarix.sdk4.base.StandInSecurityService;
 import jalrarix.sdk4.libbasebinder.Core;
+import jalrarix.sdk4.libbasebinder.HexUtils;
 import jalrarix.sdk4.libbasebinder.Printer;
 
 import java.util.concurrent.FutureTask;
@@ -53,6 +59,7 @@ public class HostExample {
         customerDisplay();
         deviceBridge();
         terminalClient();
+        terminalDevices();
     }
 
     private void paymentRoundTrip() {
@@ -139,6 +146,39 @@ public class HostExample {
             for (String line : service.received) {
                 System.out.println("  " + line);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void terminalDevices() {
+        ShadowBuild.setModel("GPOS700");
+        StandInSecurityService service = StandInBinderPool.install();
+        FutureTask<GediDevices> start = new FutureTask<>(() -> new GediDevices(RuntimeEnvironment.getApplication()));
+        new Thread(start).start();
+        try {
+            // The pool connects through the main looper; the contactless reader opens last, in the
+            // background.
+            while (!start.isDone() || !service.received.contains("openCloseCardReader(2, 1)")) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            GediDevices devices = start.get();
+            System.out.println("product name: " + devices.info.ProductNameGet());
+
+            service.received.clear();
+            devices.printer.DrawStringExt(new GEDI_PRNTR_st_StringConfig(new Paint()), "COFFEE 1 x 4,50");
+            devices.printer.DrawBlankLine(24);
+            devices.printer.Output();
+            System.out.println("a printed receipt's calls: " + service.received);
+
+            String track2 = "4000000000000002=2512";
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.wpos.cardinfo.callback").putExtra("cardInfo",
+                    String.format("020000%02X00", track2.length()) + HexUtils.toHexString(track2.getBytes())));
+            shadowOf(Looper.getMainLooper()).idle();
+            GEDI_MSR_st_Tracks tracks = devices.msr.Read();
+            System.out.println("a swiped card's tracks: [" + new String(tracks.abTk1Buf) + "] ["
+                    + new String(tracks.abTk2Buf) + "] [" + new String(tracks.abTk3Buf) + "]");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

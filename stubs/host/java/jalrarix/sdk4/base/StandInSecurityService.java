@@ -16,6 +16,7 @@ import gedi.SecurityService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +26,10 @@ import java.util.function.UnaryOperator;
  * Stands in for the terminal's security service, the binder that the pool service hands out for
  * key -1 (see StandInBinderPool). Every call is recorded in {@link #received} as one line,
  * "name(arg, arg, ...)", byte arrays in hex; every int call returns {@link #status} (0 unless the
- * caller set another). Device data comes from the fields the caller sets beforehand; the cipher
- * calls answer with {@link #cipher} applied to their input; secure storage keeps what it is given.
+ * caller set another), or the code of the {@link Answer} the caller set for a card call. Device
+ * data comes from the fields the caller sets beforehand; the cipher calls answer with
+ * {@link #cipher} applied to their input; secure storage keeps what it is given, and so do the
+ * card blocks.
  */
 public class StandInSecurityService extends SecurityService.Stub {
     public final List<String> received = new ArrayList<>();
@@ -813,5 +816,192 @@ public class StandInSecurityService extends SecurityService.Stub {
     @Override
     public int printPaperTrade(int selectType, int len) {
         return record("printPaperTrade", selectType, len);
+    }
+
+    // Card readers and keys (BankCard, KeyService), as the device modules in gedi call them.
+
+    /** A card call's answer: the code it returns and the bytes it fills in. */
+    public static class Answer {
+        public final int ret;
+        public final byte[] data;
+
+        public Answer(int ret, byte[] data) {
+            this.ret = ret;
+            this.data = data;
+        }
+    }
+
+    /** What iccDetect gives: whether a card is in the chip reader. */
+    public int cardPresence;
+    /** cardReaderDetect's answer by card type (1 the chip card's ATR, 4 the magnetic tracks). */
+    public final Map<Integer, Answer> detected = new HashMap<>();
+    /** readCard's and readCardms's answer by mode (a SAM slot's ATR, contactless polling). */
+    public final Map<Integer, Answer> cardReads = new HashMap<>();
+    /** sendAPDU's answer by the command, in hex. */
+    public final Map<String, Answer> apduAnswers = new HashMap<>();
+    /** readContactlessInfo's answer: the polled card's info. */
+    public Answer contactlessInfo;
+    /** MIFARE and NFC tag blocks by number; the writes put what they are given. */
+    public final Map<Integer, byte[]> blocks = new HashMap<>();
+    /** What m0CardKeyAuth gives back (the card's PACK) and what m0GetSignData gives. */
+    public byte[] pack = new byte[0];
+    public byte[] signature = new byte[0];
+
+    /** No answer set: status, with nothing filled in. */
+    private int answer(Answer answer, byte[] out, int[] outLen) {
+        if (answer == null) {
+            return status;
+        }
+        fill(answer.data, out, outLen);
+        return answer.ret;
+    }
+
+    /** A block is read back after one leading status byte, 0, that the readers skip. */
+    private int readBlock(int block, byte[] out, int[] outLen) {
+        byte[] data = blocks.get(block);
+        if (data == null) {
+            return status;
+        }
+        byte[] answer = new byte[data.length + 1];
+        System.arraycopy(data, 0, answer, 1, data.length);
+        return fill(answer, out, outLen);
+    }
+
+    @Override
+    public int readCard(byte cardType, int mode, int timeout, byte[] data, int[] len, String pkgName) {
+        record("readCard", cardType, mode, timeout, pkgName);
+        return answer(cardReads.get(mode), data, len);
+    }
+
+    @Override
+    public int readCardms(byte cardType, int mode, int timeoutMs, byte[] data, int[] len, String pkgName) {
+        record("readCardms", cardType, mode, timeoutMs, pkgName);
+        return answer(cardReads.get(mode), data, len);
+    }
+
+    @Override
+    public int openCloseCardReader(int cardType, int mode) {
+        return record("openCloseCardReader", cardType, mode);
+    }
+
+    @Override
+    public int cardReaderDetect(int waitTime, int cardType, int timeoutType, byte[] data, int[] len, String pkgName) {
+        record("cardReaderDetect", waitTime, cardType, timeoutType, pkgName);
+        return answer(detected.get(cardType), data, len);
+    }
+
+    @Override
+    public int iccDetect() {
+        record("iccDetect");
+        return cardPresence;
+    }
+
+    @Override
+    public int sendAPDU(int cardType, byte[] apdu, int apduLen, byte[] resp, int[] respLen) {
+        byte[] command = Arrays.copyOf(apdu, apduLen);
+        record("sendAPDU", cardType, command);
+        return answer(apduAnswers.get(show(command)), resp, respLen);
+    }
+
+    @Override
+    public int readContactlessInfo(byte[] data, int[] len) {
+        record("readContactlessInfo");
+        return answer(contactlessInfo, data, len);
+    }
+
+    @Override
+    public int getCardSNFunction(byte[] data, int[] len) {
+        return record("getCardSNFunction");
+    }
+
+    @Override
+    public int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) {
+        return record("m1CardKeyAuth", keyType, block, keyLen, key, uidLen, uid);
+    }
+
+    @Override
+    public int m1CardReadBlockData(int block, byte[] data, int[] len) {
+        record("m1CardReadBlockData", block);
+        return readBlock(block, data, len);
+    }
+
+    @Override
+    public int m1CardWriteBlockData(int block, int len, byte[] data) {
+        blocks.put(block, Arrays.copyOf(data, len));
+        return record("m1CardWriteBlockData", block, len, data);
+    }
+
+    @Override
+    public int m1CardValueOperation(int operation, int block, int value, int transferBlock) {
+        return record("m1CardValueOperation", operation, block, value, transferBlock);
+    }
+
+    @Override
+    public int m0CardKeyAuth(byte[] key, int keyLen, byte[] packOut, int[] packLen) {
+        record("m0CardKeyAuth", key, keyLen);
+        return fill(pack, packOut, packLen);
+    }
+
+    @Override
+    public int m0GetSignData(int address, byte[] sign, int[] signLen) {
+        record("m0GetSignData", address);
+        return fill(signature, sign, signLen);
+    }
+
+    @Override
+    public int nfcTagReadBlock(int block, byte[] data, int[] len) {
+        record("nfcTagReadBlock", block);
+        return readBlock(block, data, len);
+    }
+
+    @Override
+    public int nfcTagWriteBlock(int block, byte[] data) {
+        blocks.put(block, data.clone());
+        return record("nfcTagWriteBlock", block, data);
+    }
+
+    @Override
+    public int queryKeyInfo(int keyType, String[] keyInfo) {
+        return record("queryKeyInfo", keyType);
+    }
+
+    @Override
+    public int queryString(String pkgName) {
+        return record("queryString", pkgName);
+    }
+
+    @Override
+    public int queryWithIndex(String pkgName, int keyType) {
+        return record("queryWithIndex", pkgName, keyType);
+    }
+
+    @Override
+    public int processKeyData(String pkgName, int algFlag, int keyType, byte[] encpTlv, int[] kcv) {
+        return record("processKeyData", pkgName, algFlag, keyType, encpTlv);
+    }
+
+    @Override
+    public int getKsn(String pkgName, byte[] ksn, int[] ksnLen) {
+        return record("getKsn", pkgName);
+    }
+
+    @Override
+    public int injectIksn(String alias, int algFlag, byte[] encpTlv) {
+        return record("injectIksn", alias, algFlag, encpTlv);
+    }
+
+    @Override
+    public int updateKeyWithAlgorithm(int keyType, int algorithm, int encryptKeyType, byte[] certData, byte[] key, boolean isCheck, int checkValLen, byte[] checkVal, String packageName, int flag) {
+        return record("updateKeyWithAlgorithm", keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
+    }
+
+    @Override
+    public int updateKeyWithAlgorithmBr(int keyType, int algorithm, int encryptKeyType, byte[] certData, byte[] key, boolean isCheck, int checkValLen, byte[] checkVal, String packageName, int flag) {
+        return record("updateKeyWithAlgorithmBr", keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
+    }
+
+    @Override
+    public int getKeyVersion() {
+        return record("getKeyVersion");
     }
 }
