@@ -15,7 +15,6 @@ import android.os.JalraRixManager;
 import android.os.Looper;
 import android.widget.Button;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,11 +91,6 @@ public class GediDevicesTest {
         devices = start();
     }
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "");
-    }
-
     private static int code(ThrowingRunnable call) {
         try {
             call.run();
@@ -163,8 +157,13 @@ public class GediDevicesTest {
 
     @Test
     public void oldBuildReadsTheStripeFromTheReader() throws Exception {
+        String display = Build.DISPLAY;
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "WPOS-3_V1.01_180731_user");
-        devices = start();
+        try {
+            devices = start();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
+        }
         service.detected.put(4, new Answer(0, hex("000201" + "3132" + "39")));
         GEDI_MSR_st_Tracks tracks = devices.msr.Read();
         assertEquals("/12/9", new String(tracks.abTk1Buf) + "/" + new String(tracks.abTk2Buf) + "/" + new String(tracks.abTk3Buf));
