@@ -13,6 +13,7 @@ import gedi.MarkerInterfaceW;
 import gedi.MarkerInterfaceX;
 import gedi.ParcelablePayload;
 import gedi.SecurityService;
+import jalrarix.sdk4.libbasebinder.HexUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,11 +79,7 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     static String show(Object arg) {
         if (arg instanceof byte[]) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : (byte[]) arg) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            return hex.toString();
+            return HexUtils.toHexString((byte[]) arg);
         }
         if (arg instanceof int[]) {
             return Arrays.toString((int[]) arg);

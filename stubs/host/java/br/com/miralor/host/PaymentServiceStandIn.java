@@ -46,6 +46,8 @@ import java.util.concurrent.TimeoutException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jalrarix.sdk4.libbasebinder.HexUtils;
+
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.receivers.PlugPagPrintActionReceiver;
 
@@ -324,7 +326,7 @@ public class PaymentServiceStandIn extends Service {
 
     /** The card's answer to an APDU command. */
     public void setApduAnswer(byte[] command, byte[] answer) {
-        apduAnswers.put(hex(command), answer);
+        apduAnswers.put(HexUtils.toHexString(command), answer);
     }
 
     /** The printer's result code and message for the files printed next. */
@@ -418,14 +420,6 @@ public class PaymentServiceStandIn extends Service {
         return ledColors;
     }
 
-    public static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02X", b));
-        }
-        return text.toString();
-    }
-
     private void receive(Message msg) {
         Bundle request = new Bundle(msg.getData());
         requests.add(request);
@@ -517,7 +511,7 @@ public class PaymentServiceStandIn extends Service {
             slots[i] = new HashMap<>();
         }
         for (int i = start; i <= end; i++) {
-            slots[i].put("data", hex(card.block(i)));
+            slots[i].put("data", HexUtils.toHexString(card.block(i)));
         }
         answer.putInt("PP_NFC_START_SLOT", start);
         answer.putInt("PP_NFC_END_SLOT", end);
@@ -542,7 +536,7 @@ public class PaymentServiceStandIn extends Service {
     /** Answers the APDU set for the command, cut to the length asked for. */
     private void apdu(Bundle request, Bundle answer) {
         requireCard(request);
-        byte[] response = apduAnswers.get(hex(request.getByteArray("PP_PAUC_IN_DATA")));
+        byte[] response = apduAnswers.get(HexUtils.toHexString(request.getByteArray("PP_PAUC_IN_DATA")));
         if (response == null) {
             throw new Refusal("NFC_APDU", "The card does not answer this command");
         }

@@ -1,7 +1,7 @@
 package br.com.obnelia.pagseguro.plugpagservice.wrapper;
 
 import static br.com.miralor.host.PaymentServiceStandIn.callFromWorker;
-import static br.com.miralor.host.PaymentServiceStandIn.hex;
+import static jalrarix.sdk4.libbasebinder.HexUtils.toHexString;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,14 +164,14 @@ public class PlugPagTest {
         write.setEndSlot(9);
         write.getSlots()[9].put(NFCData.NFC_DATA, block);
         PlugPagNFCResult written = callFromWorker(() -> plugPag.writeToNFCCard(write));
-        assertEquals(hex(block), written.getSlots()[9].get("data"));
+        assertEquals(toHexString(block), written.getSlots()[9].get("data"));
 
         PlugPagNearFieldCardData read = new PlugPagNearFieldCardData();
         read.setStartSlot(9);
         read.setEndSlot(9);
         PlugPagNFCResult result = callFromWorker(() -> plugPag.readFromNFCCard(read));
         assertEquals(0, result.getResult());
-        assertEquals(hex(block), result.getSlots()[9].get("data"));
+        assertEquals(toHexString(block), result.getSlots()[9].get("data"));
         assertNull(result.getSlots()[8].get("data"));
 
         assertEquals(0, (int) callFromWorker(() -> plugPag.writeToNFCCardDirectly(
