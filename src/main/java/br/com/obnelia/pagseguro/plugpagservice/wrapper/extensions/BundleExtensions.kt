@@ -4,8 +4,9 @@ import android.os.Bundle
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagTransactionResult
 
 /**
- * Reads a transaction from the service's answer under the same keys, and in the same forms, as
- * PlugPagPrintActionReceiver reads one from a print broadcast.
+ * Reads a transaction under the PP_* keys, from a print broadcast (PlugPagPrintActionReceiver) or
+ * from the service's answer. Missing string keys give null, and missing int keys give 0.
+ * PP_PAYMENT_TYPE arrives as a string and is parsed, so "3" gives 3 and an absent key gives 0.
  */
 internal fun Bundle.toPlugPagTransactionResult() = PlugPagTransactionResult(
     getString("PP_MESSAGE"),
