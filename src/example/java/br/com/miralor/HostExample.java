@@ -73,6 +73,8 @@ public class HostExample {
     }
 
     private void paymentRoundTrip() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0";
         Intent start = SDK.createTransactionData(RuntimeEnvironment.getApplication(),
                 new TransactionRequest("ORDER-42", 2590L)).getTransactionIntent();
         System.out.println("caller sends: " + start);

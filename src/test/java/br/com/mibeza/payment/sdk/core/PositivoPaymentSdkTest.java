@@ -31,6 +31,8 @@ public class PositivoPaymentSdkTest {
     @Test
     public void requestCarriesReferenceAmountAndCaller() {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName =
+                "2.4.1";
         Intent intent = SDK.createTransactionData(context, new TransactionRequest("REF-7", 1500L))
                 .getTransactionIntent();
 
@@ -43,6 +45,7 @@ public class PositivoPaymentSdkTest {
         assertEquals(context.getPackageName(), request.getCallerAppInfo().getAppPackageName());
         assertEquals(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString(),
                 request.getCallerAppInfo().getAppName());
+        assertEquals("2.4.1", request.getCallerAppInfo().getAppVersionName());
     }
 
     @Test

@@ -66,7 +66,7 @@ fun generateCallerAppData(context: Context): CallerAppData {
         PositivoPaymentSdk.POSITIVO_PAYMENT_SDK_VERSION,
         context.packageName,
         packageInfo.versionCode.toString(),
-        packageInfo.versionName.orEmpty(),
+        packageInfo.versionName,
         appName as String,
     )
 }
