@@ -223,6 +223,20 @@ public class GediDevicesTest {
         assertEquals(11301, code(() -> devices.smart.ResetEMV(GEDI_SMART_e_Slot.SAM_1, GEDI_SMART_e_Voltage.V3)));
     }
 
+    @Test
+    public void samOnGpos700xSwitchesTheCard2TypeAroundEachCallAndRestoresIt() throws Exception {
+        ShadowBuild.setModel("GPOS700X");
+        JalraRixManager.card2Type = 2;
+        JalraRixManager.card2Types.clear();
+        service.cardReads.put(0x4100, new Answer(0, hex("053B0211")));
+        devices.smart.ResetEMV(GEDI_SMART_e_Slot.SAM_1, GEDI_SMART_e_Voltage.V3);
+        service.apduAnswers.put("0084000008", new Answer(0, hex("9000")));
+        assertEquals("9000", HexUtils.toHexString(devices.smart.SendAPDU(GEDI_SMART_e_Slot.SAM_1, hex("0084000008"))));
+        // power-on, read and APDU each switch to 1 and back
+        assertEquals(Arrays.asList(1, 2, 1, 2, 1, 2), JalraRixManager.card2Types);
+        assertEquals(2, JalraRixManager.card2Type);
+    }
+
     /** Polling answers the card type byte; the card info follows its length and two bytes. */
     private void present(int cardType, String info) {
         service.cardReads.put(512, new Answer(0, new byte[]{(byte) cardType}));

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import gedi.CallbackListener;
 import gedi.DecodeParams;
 import gedi.MarkerInterfaceW;
 import gedi.ParcelablePayload;
@@ -33,6 +34,7 @@ import jalrarix.sdk4.base.StandInSecurityService;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -201,6 +203,23 @@ public class CoreTest {
         assertEquals(-5, core.configEMVPINSetting("card", 30, 4, 6, 0, true, false, false, true, true, false));
         assertEquals("startPinInputForIPEK(30, card, 100, 4, 6, 0, 0000000000000000, 0, "
                 + "00000000000000000000000000000000, callback)", service.last());
+    }
+
+    @Test
+    public void pinEntryHandsThePadsEventsToTheCallersListener() throws Exception {
+        // a key press, then the result with its PIN block
+        service.pinEvents.add(new StandInSecurityService.Answer(Core.CALLBACK_PIN, new byte[]{Core.PIN_CMD_UPDATE, 1}));
+        service.pinEvents.add(new StandInSecurityService.Answer(Core.CALLBACK_PINRESULT, new byte[]{0, 0x3A, 0x5C}));
+        List<String> events = new ArrayList<>();
+        CallbackListener listener = new CallbackListener.CallbackListenerStub() {
+            @Override
+            public int notifyResult(int code, byte[] data, byte[] answer, int[] answerLen) {
+                events.add(code + ":" + HexUtils.toHexString(data));
+                return 0;
+            }
+        };
+        assertEquals(0, core.startPinInput(60, "card", 4, 4, 12, 1, new byte[8], 0, new byte[16], listener));
+        assertEquals(Arrays.asList("2818:0201", "2823:003A5C"), events);
     }
 
     @Test

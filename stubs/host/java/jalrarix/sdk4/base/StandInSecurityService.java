@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 import gedi.CallbackListener;
 import gedi.DecodeParams;
@@ -30,7 +31,7 @@ import java.util.function.UnaryOperator;
  * caller set another), or the code of the {@link Answer} the caller set for a card call. Device
  * data comes from the fields the caller sets beforehand; the cipher calls answer with
  * {@link #cipher} applied to their input; secure storage keeps what it is given, and so do the
- * card blocks.
+ * card blocks and writeSN; each PIN entry hands {@link #pinEvents} to its listener in order.
  */
 public class StandInSecurityService extends SecurityService.Stub {
     public final List<String> received = new ArrayList<>();
@@ -45,6 +46,13 @@ public class StandInSecurityService extends SecurityService.Stub {
     public byte[] dateTime = new byte[0];
     public int printerStatus;
     public byte[] printerMileage = new byte[0];
+    public byte[] deviceStatus = new byte[0];
+    public byte[] devicesVersion = new byte[0];
+    public byte[] batteryLevel = new byte[0];
+    public byte[] ksn = new byte[0];
+    public String keyInfo;
+    public int kcv;
+    public byte[] cardSn = new byte[0];
     /** What the cipher and MAC calls give for their input; by default the input itself. */
     public UnaryOperator<byte[]> cipher = data -> data;
 
@@ -195,6 +203,9 @@ public class StandInSecurityService extends SecurityService.Stub {
     @Override
     public int getClearPrinterMileage(int flag, byte[] info) {
         record("getClearPrinterMileage", flag);
+        if (flag == 0) {
+            printerMileage = new byte[0];
+        }
         return fill(printerMileage, info, null);
     }
 
@@ -407,7 +418,8 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int getDevicesVersion(byte[] data, int[] len) {
-        return record("getDevicesVersion", data, len);
+        record("getDevicesVersion", data, len);
+        return fill(devicesVersion, data, len);
     }
 
     @Override
@@ -417,7 +429,8 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int getDeviceStatus(byte[] data, int[] len) {
-        return record("getDeviceStatus", data, len);
+        record("getDeviceStatus", data, len);
+        return fill(deviceStatus, data, len);
     }
 
     @Override
@@ -447,11 +460,13 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int getBatteryLevel(byte[] data) {
-        return record("getBatteryLevel", data);
+        record("getBatteryLevel", data);
+        return fill(batteryLevel, data, null);
     }
 
     @Override
     public int writeSN(byte[] data, int len) {
+        sn = Arrays.copyOf(data, len);
         return record("writeSN", data, len);
     }
 
@@ -540,44 +555,63 @@ public class StandInSecurityService extends SecurityService.Stub {
         return record("pinPadRotation");
     }
 
-    @Override
-    public int startPinInput(int timeoutMs, String pin, int envtype, int type, int minilen, int maxlen, byte[] aid, int backspace, byte[] tlv, CallbackListener callback) {
-        return record("startPinInput", timeoutMs, pin, envtype, type, minilen, maxlen, aid, backspace, tlv, callback);
+    /** The PIN pad's events (key presses, then the result with its PIN block): code and data each. */
+    public final List<Answer> pinEvents = new ArrayList<>();
+
+    /** Each event goes to the listener's notifyResult with no room for an answer (none is read). */
+    private int enterPin(CallbackListener listener) throws RemoteException {
+        for (Answer event : pinEvents) {
+            listener.notifyResult(event.ret, event.data, null, null);
+        }
+        return status;
     }
 
     @Override
-    public int startPinInputForIPEK(int timeoutMs, String pin, int envtype, int type, int minilen, int maxlen, byte[] tlv, int backspace, byte[] pinblock, CallbackListener callback) {
-        return record("startPinInputForIPEK", timeoutMs, pin, envtype, type, minilen, maxlen, tlv, backspace, pinblock, callback);
+    public int startPinInput(int timeoutMs, String pin, int envtype, int type, int minilen, int maxlen, byte[] aid, int backspace, byte[] tlv, CallbackListener callback) throws RemoteException {
+        record("startPinInput", timeoutMs, pin, envtype, type, minilen, maxlen, aid, backspace, tlv, callback);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPinInputForIPEKEx(int resetindex, int timeoutms, int algoflag, int keyx, int keylen, int minlen, byte[] pinkey, int maxlen, byte[] lastflag, CallbackListener callback) {
-        return record("startPinInputForIPEKEx", resetindex, timeoutms, algoflag, keyx, keylen, minlen, pinkey, maxlen, lastflag, callback);
+    public int startPinInputForIPEK(int timeoutMs, String pin, int envtype, int type, int minilen, int maxlen, byte[] tlv, int backspace, byte[] pinblock, CallbackListener callback) throws RemoteException {
+        record("startPinInputForIPEK", timeoutMs, pin, envtype, type, minilen, maxlen, tlv, backspace, pinblock, callback);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPinInputDelay(int index, int timeout, int amount, int minlen, int maxlen, byte[] aid, int flag, byte[] track, int macflag, CallbackListener callback) {
-        return record("startPinInputDelay", index, timeout, amount, minlen, maxlen, aid, flag, track, macflag, callback);
+    public int startPinInputForIPEKEx(int resetindex, int timeoutms, int algoflag, int keyx, int keylen, int minlen, byte[] pinkey, int maxlen, byte[] lastflag, CallbackListener callback) throws RemoteException {
+        record("startPinInputForIPEKEx", resetindex, timeoutms, algoflag, keyx, keylen, minlen, pinkey, maxlen, lastflag, callback);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPinInputInAccessibilityMode(int timeoutms, String pinkeylabel, int keyx, int keylen, int minlen, int maxlen, byte[] aid, int flag, byte[] lastdata, CallbackListener callback) {
-        return record("startPinInputInAccessibilityMode", timeoutms, pinkeylabel, keyx, keylen, minlen, maxlen, aid, flag, lastdata, callback);
+    public int startPinInputDelay(int index, int timeout, int amount, int minlen, int maxlen, byte[] aid, int flag, byte[] track, int macflag, CallbackListener callback) throws RemoteException {
+        record("startPinInputDelay", index, timeout, amount, minlen, maxlen, aid, flag, track, macflag, callback);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPinInputOff(int keyindex, int keylen, int min, int max, int mode, byte[] param, CallbackListener callback, int timeout, byte[] backdata, byte[] res) {
-        return record("startPinInputOff", keyindex, keylen, min, max, mode, param, callback, timeout, backdata, res);
+    public int startPinInputInAccessibilityMode(int timeoutms, String pinkeylabel, int keyx, int keylen, int minlen, int maxlen, byte[] aid, int flag, byte[] lastdata, CallbackListener callback) throws RemoteException {
+        record("startPinInputInAccessibilityMode", timeoutms, pinkeylabel, keyx, keylen, minlen, maxlen, aid, flag, lastdata, callback);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPinInputOffLineForSingle(int index, int timeout, int keyx, int keylen, int maxlen, byte[] indata, int enableaid, byte[] outbufdata, int[] retrytime, CallbackListener callback) {
-        return record("startPinInputOffLineForSingle", index, timeout, keyx, keylen, maxlen, indata, enableaid, outbufdata, retrytime, callback);
+    public int startPinInputOff(int keyindex, int keylen, int min, int max, int mode, byte[] param, CallbackListener callback, int timeout, byte[] backdata, byte[] res) throws RemoteException {
+        record("startPinInputOff", keyindex, keylen, min, max, mode, param, callback, timeout, backdata, res);
+        return enterPin(callback);
     }
 
     @Override
-    public int startPanOrDataInput(int timeOut, int validTime, int dataExchange, int chkLen, CallbackListener listener) {
-        return record("startPanOrDataInput", timeOut, validTime, dataExchange, chkLen, listener);
+    public int startPinInputOffLineForSingle(int index, int timeout, int keyx, int keylen, int maxlen, byte[] indata, int enableaid, byte[] outbufdata, int[] retrytime, CallbackListener callback) throws RemoteException {
+        record("startPinInputOffLineForSingle", index, timeout, keyx, keylen, maxlen, indata, enableaid, outbufdata, retrytime, callback);
+        return enterPin(callback);
+    }
+
+    @Override
+    public int startPanOrDataInput(int timeOut, int validTime, int dataExchange, int chkLen, CallbackListener listener) throws RemoteException {
+        record("startPanOrDataInput", timeOut, validTime, dataExchange, chkLen, listener);
+        return enterPin(listener);
     }
 
     @Override
@@ -590,64 +624,77 @@ public class StandInSecurityService extends SecurityService.Stub {
         return record("getDelayPinBlock", pinIPEK, mode, accno);
     }
 
+    // As the device bridge calls them: the data in kb, the answer in srcdata.
     @Override
     public int dataEnDecryptForAesDukpt(int srctype, int desindex, String dukptKeyGroup, int keyindex, int algorithm, byte[] iv, int enableKb, byte[] kb, int srcdatalen, byte[] srcdata, int[] outlen) {
-        return record("dataEnDecryptForAesDukpt", srctype, desindex, dukptKeyGroup, keyindex, algorithm, iv, enableKb, kb, srcdatalen, srcdata, outlen);
+        record("dataEnDecryptForAesDukpt", srctype, desindex, dukptKeyGroup, keyindex, algorithm, iv, enableKb, kb, srcdatalen, srcdata, outlen);
+        return fill(cipher.apply(kb), srcdata, outlen);
     }
 
     @Override
     public int dataEnDecryptForIPEK(int srctype, int desindex, String dukptKeyGroup, int keyindex, int algorithm, byte[] iv, int enableKb, byte[] kb, int srcdatalen, byte[] srcdata, int[] outlen) {
-        return record("dataEnDecryptForIPEK", srctype, desindex, dukptKeyGroup, keyindex, algorithm, iv, enableKb, kb, srcdatalen, srcdata, outlen);
+        record("dataEnDecryptForIPEK", srctype, desindex, dukptKeyGroup, keyindex, algorithm, iv, enableKb, kb, srcdatalen, srcdata, outlen);
+        return fill(cipher.apply(kb), srcdata, outlen);
     }
 
     @Override
     public int dataEnDecryptEx(int srctype, int desindex, String dukptKeyGroup, int algorithm, int encryptionMode, byte[] iv, int srcdatalen, byte[] srcdata, int enableKm, byte[] keyindexHexString, int[] outlen) {
-        return record("dataEnDecryptEx", srctype, desindex, dukptKeyGroup, algorithm, encryptionMode, iv, srcdatalen, srcdata, enableKm, keyindexHexString, outlen);
+        record("dataEnDecryptEx", srctype, desindex, dukptKeyGroup, algorithm, encryptionMode, iv, srcdatalen, srcdata, enableKm, keyindexHexString, outlen);
+        return fill(cipher.apply(srcdata), keyindexHexString, outlen);
     }
 
     @Override
     public int dataEnDecryptForIPEKEx(int srcdukindex, int desdukindex, int algorithm, int encryptionMode, int srclen, byte[] data, int ivLen, byte[] iv, int enableKm, byte[] keyindexKsn, int[] outlen) {
-        return record("dataEnDecryptForIPEKEx", srcdukindex, desdukindex, algorithm, encryptionMode, srclen, data, ivLen, iv, enableKm, keyindexKsn, outlen);
+        record("dataEnDecryptForIPEKEx", srcdukindex, desdukindex, algorithm, encryptionMode, srclen, data, ivLen, iv, enableKm, keyindexKsn, outlen);
+        return fill(cipher.apply(data), keyindexKsn, outlen);
     }
 
     @Override
     public int dataEnDecryptExIndex(int srctype, int desindex, int keyindex, int algorithm, int encryptionMode, byte[] iv, int srcdatalen, byte[] srcdata, int enableKm, byte[] keyindexHexString, int[] outlen) {
-        return record("dataEnDecryptExIndex", srctype, desindex, keyindex, algorithm, encryptionMode, iv, srcdatalen, srcdata, enableKm, keyindexHexString, outlen);
+        record("dataEnDecryptExIndex", srctype, desindex, keyindex, algorithm, encryptionMode, iv, srcdatalen, srcdata, enableKm, keyindexHexString, outlen);
+        return fill(cipher.apply(srcdata), keyindexHexString, outlen);
     }
 
     @Override
     public int getMacWithAlgorithm(String algorithm, int keyindex, int digest, byte[] vi, int lrctype, byte[] srcdata, int datalen, byte[] outdata, int[] outlen) {
-        return record("getMacWithAlgorithm", algorithm, keyindex, digest, vi, lrctype, srcdata, datalen, outdata, outlen);
+        record("getMacWithAlgorithm", algorithm, keyindex, digest, vi, lrctype, srcdata, datalen, outdata, outlen);
+        return fill(cipher.apply(srcdata), outdata, outlen);
     }
 
     @Override
     public int getMacEx(String keyGroup, int keyIndex, byte[] vi, int type, byte[] srcData, int enableKM, byte[] keyEnctryopt, int[] dstlen) {
-        return record("getMacEx", keyGroup, keyIndex, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        record("getMacEx", keyGroup, keyIndex, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        return fill(cipher.apply(srcData), keyEnctryopt, dstlen);
     }
 
     @Override
     public int getMacExIndex(int keytype, int keyindex, int type, byte[] vi, int datalen, byte[] srcData, int enableKM, byte[] keyEnctryopt, int[] dstlen) {
-        return record("getMacExIndex", keytype, keyindex, type, vi, datalen, srcData, enableKM, keyEnctryopt, dstlen);
+        record("getMacExIndex", keytype, keyindex, type, vi, datalen, srcData, enableKM, keyEnctryopt, dstlen);
+        return fill(cipher.apply(srcData), keyEnctryopt, dstlen);
     }
 
     @Override
     public int getMacForAesDukpt(String keyGroup, int keyIndex, int encryType, byte[] vi, int type, byte[] srcData, int enableKM, byte[] keyEnctryopt, int[] dstlen) {
-        return record("getMacForAesDukpt", keyGroup, keyIndex, encryType, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        record("getMacForAesDukpt", keyGroup, keyIndex, encryType, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        return fill(cipher.apply(srcData), keyEnctryopt, dstlen);
     }
 
     @Override
     public int getMacForIPEK(String keyGroup, int keyIndex, int localDmk, byte[] vi, int type, byte[] srcData, int enableKM, byte[] keyEnctryopt, int[] dstlen) {
-        return record("getMacForIPEK", keyGroup, keyIndex, localDmk, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        record("getMacForIPEK", keyGroup, keyIndex, localDmk, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        return fill(cipher.apply(srcData), keyEnctryopt, dstlen);
     }
 
     @Override
     public int getMacForIPEKEx(int keyGroup, int keyIndex, int localDmk, byte[] vi, int type, byte[] srcData, int enableKM, byte[] keyEnctryopt, int[] dstlen) {
-        return record("getMacForIPEKEx", keyGroup, keyIndex, localDmk, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        record("getMacForIPEKEx", keyGroup, keyIndex, localDmk, vi, type, srcData, enableKM, keyEnctryopt, dstlen);
+        return fill(cipher.apply(srcData), keyEnctryopt, dstlen);
     }
 
     @Override
     public int getKeySign(int keytype, int keySn1, int keySn2, byte[] keysignOut, int keybufLen, byte[] viIn, byte[] keybufIn) {
-        return record("getKeySign", keytype, keySn1, keySn2, keysignOut, keybufLen, viIn, keybufIn);
+        record("getKeySign", keytype, keySn1, keySn2, keysignOut, keybufLen, viIn, keybufIn);
+        return fill(cipher.apply(keybufIn), keysignOut, null);
     }
 
     @Override
@@ -908,7 +955,8 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int getCardSNFunction(byte[] data, int[] len) {
-        return record("getCardSNFunction");
+        record("getCardSNFunction");
+        return fill(cardSn, data, len);
     }
 
     @Override
@@ -959,7 +1007,9 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int queryKeyInfo(int keyType, String[] keyInfo) {
-        return record("queryKeyInfo", keyType);
+        record("queryKeyInfo", keyType);
+        keyInfo[0] = this.keyInfo;
+        return status;
     }
 
     @Override
@@ -974,12 +1024,15 @@ public class StandInSecurityService extends SecurityService.Stub {
 
     @Override
     public int processKeyData(String pkgName, int algFlag, int keyType, byte[] encpTlv, int[] kcv) {
-        return record("processKeyData", pkgName, algFlag, keyType, encpTlv);
+        record("processKeyData", pkgName, algFlag, keyType, encpTlv);
+        kcv[0] = this.kcv;
+        return status;
     }
 
     @Override
     public int getKsn(String pkgName, byte[] ksn, int[] ksnLen) {
-        return record("getKsn", pkgName);
+        record("getKsn", pkgName);
+        return fill(this.ksn, ksn, ksnLen);
     }
 
     @Override
