@@ -4,11 +4,12 @@
  * the service answers on the request's replyTo with a pre-operation Intent, the events queued
  * with queueEvent, and a post-operation Intent carrying the answer. Each answer is worked out from
  * the request and from what the caller set beforehand (user profile, NFC card, APDU answers,
- * printer status, errors), and every request is recorded.
+ * printer status, errors), and every request is recorded. NFC reads and writes need each block's
+ * key.
  * The payment side keeps what the operations leave: activation, styles, transactions (payments,
  * voids, pre-authorisations with new codes), receipts printed and sent, print actions. An
  * operation given a duration answers only once that time has passed on the main looper, and
- * the service is busy, and can abort it, until then.
+ * the service is busy, and can abort it (the NFC abort only NFC operations), until then.
  */
 package br.com.miralor.host;
 
@@ -122,16 +123,20 @@ public class PaymentServiceStandIn extends Service {
     private Card card;
     private int printerResult;
     private String printerMessage;
+    private String printerErrorCode;
+    private int printerStep;
     private boolean nfcStarted;
     private int ledColors;
 
     /** An operation whose answer waits for its duration to pass. */
     private static class Running {
         final Messenger replyTo;
+        final String operation;
         Runnable finish;
 
-        Running(Messenger replyTo) {
+        Running(Messenger replyTo, String operation) {
             this.replyTo = replyTo;
+            this.operation = operation;
         }
     }
 
@@ -171,14 +176,14 @@ public class PaymentServiceStandIn extends Service {
         operations.put("SET_LED", (request, answer) -> ledColors = request.getInt("PP_LED_TYPE"));
         operations.put("NFC_INFOS", this::cardInfos);
         operations.put("NFC_DETECT_CARD_DIRECTLY", this::cardInfos);
-        operations.put("NFC_READ", this::readSlots);
+        operations.put("NFC_READ", keyed("PP_NFC_PWD_SLOTS", this::readSlots));
         operations.put("NFC_READ_DIRECTLY", this::readSlots);
-        operations.put("NFC_WRITE", (request, answer) -> {
+        operations.put("NFC_WRITE", keyed("PP_NFC_SLOTS", (request, answer) -> {
             writeSlots(request, "PP_NFC_SLOTS");
             readSlots(request, answer);
-        });
+        }));
         operations.put("NFC_WRITE_DIRECTLY", (request, answer) -> writeSlots(request, "PP_NFC_SLOTS"));
-        operations.put("NFC_ABORT", (request, answer) -> answer.putInt(PP_NFC_RESULT, 0));
+        operations.put("NFC_ABORT", (request, answer) -> answer.putInt(PP_NFC_RESULT, abort("NFC_") ? 0 : -1));
         operations.put("NFC_START_DIRECTLY", (request, answer) -> nfcStarted = true);
         operations.put("NFC_STOP_DIRECTLY", (request, answer) -> nfcStarted = false);
         operations.put("NFC_AUTH_DIRECTLY", (request, answer) -> answer.putInt(PP_NFC_RESULT,
@@ -207,7 +212,11 @@ public class PaymentServiceStandIn extends Service {
         operations.put("LAST_APPROVED_TRANSACTION", (request, answer) ->
                 answer.putAll(require(lastApproved, "NO_TRANSACTION", "No approved transaction")));
         operations.put("CALCULATE_INSTALLMENTS", this::installments);
-        operations.put("ABORT", (request, answer) -> abort());
+        operations.put("ABORT", (request, answer) -> {
+            if (!abort("")) {
+                throw new Refusal("NOTHING_TO_ABORT", "No operation is running");
+            }
+        });
         operations.put("SERVICE_BUSY", (request, answer) -> answer.putBoolean("PP_SERVICE_BUSY", !running.isEmpty()));
         operations.put("REPRINT_CUSTOMER_RECEIPT", (request, answer) -> printReceipt("customer", lastApproved, answer));
         operations.put("REPRINT_ESTABLISHMENT_RECEIPT", (request, answer) ->
@@ -329,10 +338,12 @@ public class PaymentServiceStandIn extends Service {
         apduAnswers.put(HexUtils.toHexString(command), answer);
     }
 
-    /** The printer's result code and message for the files printed next. */
-    public void setPrinterStatus(int result, String message) {
+    /** The printer's result code, message, error code and step for the files printed next. */
+    public void setPrinterStatus(int result, String message, String errorCode, int step) {
         printerResult = result;
         printerMessage = message;
+        printerErrorCode = errorCode;
+        printerStep = step;
     }
 
     /** The activation code that activates and deactivates the terminal. */
@@ -439,7 +450,7 @@ public class PaymentServiceStandIn extends Service {
             reply(replyTo, ACTION_POST_OPERATION, answer(operation, request));
             return;
         }
-        Running operationRunning = new Running(replyTo);
+        Running operationRunning = new Running(replyTo, operation);
         operationRunning.finish = () -> {
             running.remove(operationRunning);
             reply(replyTo, ACTION_POST_OPERATION, answer(operation, request));
@@ -528,6 +539,21 @@ public class PaymentServiceStandIn extends Service {
         }
     }
 
+    /** Runs the operation if each block of the range comes with its key ("pwd" of its slot); else NFC result -1. */
+    @SuppressWarnings("unchecked")
+    private Operation keyed(String slotsKey, Operation operation) {
+        return (request, answer) -> {
+            HashMap<String, byte[]>[] slots = (HashMap<String, byte[]>[]) request.getSerializable(slotsKey);
+            for (int i = request.getInt("PP_NFC_START_SLOT"); i <= request.getInt("PP_NFC_END_SLOT"); i++) {
+                if (!Arrays.equals(requireCard(request).key(i), slots[i].get("pwd"))) {
+                    answer.putInt(PP_NFC_RESULT, -1);
+                    return;
+                }
+            }
+            operation.answer(request, answer);
+        };
+    }
+
     private boolean authenticates(Bundle request) {
         return Arrays.equals(requireCard(request).key(request.getInt("PP_NFC_START_SLOT")),
                 request.getByteArray("PP_NFC_PWD_SLOTS"));
@@ -552,6 +578,8 @@ public class PaymentServiceStandIn extends Service {
         printedFiles.add(path);
         answer.putInt("PP_PRINTER_RESULT", printerResult);
         answer.putString("PP_PRINTER_MESSAGE", printerMessage);
+        answer.putString("PP_PRINTER_ERROR_CODE", printerErrorCode);
+        answer.putInt("PP_PRINTER_STEP", printerStep);
     }
 
     private static Bundle require(Bundle found, String errorCode, String message) {
@@ -682,12 +710,11 @@ public class PaymentServiceStandIn extends Service {
         answer.putIntArray("PP_INSTALLMENT_TOTALS", totals);
     }
 
-    /** Ends the operations still running with an abort error. */
-    private void abort() {
-        if (running.isEmpty()) {
-            throw new Refusal("NOTHING_TO_ABORT", "No operation is running");
-        }
-        for (Running operation : running) {
+    /** Ends the running operations whose name starts with the prefix with an abort error; whether there were any. */
+    private boolean abort(String prefix) {
+        List<Running> ended = new ArrayList<>(running);
+        ended.removeIf(operation -> !operation.operation.startsWith(prefix));
+        for (Running operation : ended) {
             mainHandler.removeCallbacks(operation.finish);
             Bundle aborted = new Bundle();
             aborted.putInt(PP_RESULT, -1);
@@ -695,7 +722,7 @@ public class PaymentServiceStandIn extends Service {
             aborted.putString("PP_MESSAGE", "Operation aborted");
             reply(operation.replyTo, ACTION_POST_OPERATION, aborted);
         }
-        running.clear();
+        return running.removeAll(ended);
     }
 
     private Bundle createPreAuto(Bundle request, String type) {

@@ -92,15 +92,13 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
 
     private var printerListener: PlugPagPrinterListener? = null
 
-    private var printActionReceiver: PlugPagPrintActionReceiver? = null
-
     /**
      * The layout of the print popup, sent with each payment made after it is set.
      */
     var plugPagCustomPrinterLayout: PlugPagCustomPrinterLayout? = null
 
     /**
-     * Told how the receipt printed by a [doPayment] came out.
+     * Told how the receipt printed by a synchronous payment, void or pre-authorisation came out.
      */
     fun setPrinterListener(listener: PlugPagPrinterListener) {
         printerListener = listener
@@ -170,11 +168,8 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
      * Makes a payment. A declined payment is answered, not thrown: its result is not 0.
      */
     @Throws(PlugPagException::class)
-    fun doPayment(paymentData: PlugPagPaymentData): PlugPagTransactionResult {
-        val answer = answer(OPERATION_PAYMENT, paymentData.toBundle())
-        printerListener?.let { listener -> answer.printResult()?.let { deliver(it, listener) } }
-        return answer.toPlugPagTransactionResult()
-    }
+    fun doPayment(paymentData: PlugPagPaymentData): PlugPagTransactionResult =
+        transaction(OPERATION_PAYMENT, paymentData.toBundle())
 
     fun doAsyncPayment(paymentData: PlugPagPaymentData, listener: PlugPagPaymentListener) =
         subscribeTransaction(OPERATION_PAYMENT, paymentData.toBundle(), listener)
@@ -253,7 +248,7 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
                 connection.cancel(MESSAGE_ERROR_UNBOUND)
             }
         }
-        printActionReceiver?.let { context.unregisterReceiver(it) }
+        printActionReceiver?.let { context.applicationContext.unregisterReceiver(it) }
         printActionReceiver = null
     }
 
@@ -280,9 +275,9 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
             val receiver = PlugPagPrintActionReceiver()
             val filter = IntentFilter(PlugPagPrintActionReceiver.ACTION_PRINT_LISTENER)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                context.applicationContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
             } else {
-                context.registerReceiver(receiver, filter)
+                context.applicationContext.registerReceiver(receiver, filter)
             }
             printActionReceiver = receiver
         }
@@ -467,8 +462,12 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
     private fun answer(operation: String, extras: Bundle, onEvent: ((PlugPagEventData) -> Unit)? = null): Bundle =
         request(operation, extras, ::AnswerServiceConnection, onEvent)
 
-    private fun transaction(operation: String, extras: Bundle): PlugPagTransactionResult =
-        answer(operation, extras).toPlugPagTransactionResult()
+    /** The answer's transaction, its receipt's print result told to the printer listener. */
+    private fun transaction(operation: String, extras: Bundle): PlugPagTransactionResult {
+        val answer = answer(operation, extras)
+        printerListener?.let { listener -> answer.printResult()?.let { deliver(it, listener) } }
+        return answer.toPlugPagTransactionResult()
+    }
 
     private fun initialization(
         operation: String,
@@ -838,5 +837,8 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
         private const val OPERATION_HAS_CAPABILITY = "HAS_CAPABILITY"
         private const val OPERATION_HAS_SOFTWARE_CAPABILITY = "HAS_SOFTWARE_CAPABILITY"
         private const val OPERATION_CARD_DATA = "CARD_DATA"
+
+        /** One for the process, as the listener it serves is. */
+        private var printActionReceiver: PlugPagPrintActionReceiver? = null
     }
 }

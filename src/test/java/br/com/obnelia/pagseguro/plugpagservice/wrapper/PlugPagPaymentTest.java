@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +59,16 @@ public class PlugPagPaymentTest {
         plugPag = new PlugPag(app);
     }
 
+    @After
+    public void tearDown() {
+        plugPag.unbindService();
+    }
+
     /** Records what each listener is told, as "callback value". */
     static class Recorder implements PlugPagPaymentListener, PlugPagActivationListener, PlugPagIsActivatedListener,
             PlugPagSetStylesListener, PlugPagAbortListener, PlugPagLastTransactionListener,
-            PlugPagInstallmentsListener, PlugPagPrinterListener, PlugPagNFCListener, PlugPagAPDUCmdExchangeListener {
+            PlugPagInstallmentsListener, PlugPagPrinterListener, PlugPagNFCListener, PlugPagAPDUCmdExchangeListener,
+            PlugPagPrintActionListener {
         final List<String> calls = new ArrayList<>();
         final List<Object> values = new ArrayList<>();
 
@@ -91,6 +98,10 @@ public class PlugPagPaymentTest {
         public void onError(PlugPagNFCResult r) { record("nfc error " + r.getResult(), r); }
         public void onSuccess(PlugPagCmdExchangeResult r) { record("apdu", r); }
         public void onError(PlugPagCmdExchangeResult r) { record("apdu error", r); }
+        public void onPrint(String phone, PlugPagTransactionResult r, OnFinishPlugPagPrintActions a) {
+            record("receipt " + r.getTransactionCode(), r);
+        }
+        public void onError(PlugPagException e) { record("print error", e); }
 
         /** Idles the main looper until the listeners were told count times in all. */
         List<String> await(int count) {
@@ -202,7 +213,7 @@ public class PlugPagPaymentTest {
         assertEquals("VISA", approved.getCardBrand());
         assertFalse(approved.getTransactionCode().equals(pay(false).getTransactionCode()));
 
-        service.setPrinterStatus(0, "ok");
+        service.setPrinterStatus(0, "ok", null, 0);
         service.queueEvent(3, "Aprovada");
         plugPag.doAsyncPayment(payment(PlugPag.TYPE_DEBITO, PlugPag.INSTALLMENT_TYPE_A_VISTA, 1, true), recorder);
         assertEquals(List.of("progress Aprovada", "success 0", "printed"), recorder.await(3));
@@ -310,7 +321,7 @@ public class PlugPagPaymentTest {
         run(() -> reprintStablishmentReceiptSample(app));
         String code = paid.getTransactionCode();
         assertEquals(List.of("customer " + code, "establishment " + code), service.getPrintedReceipts());
-        service.setPrinterStatus(3, "sem papel");
+        service.setPrinterStatus(3, "sem papel", null, 0);
         plugPag.asyncReprintEstablishmentReceipt(recorder);
         assertEquals(List.of("not printed 3"), recorder.await(1));
         plugPag.setPrinterListener(recorder);
@@ -321,7 +332,7 @@ public class PlugPagPaymentTest {
         run(() -> plugPag.sendReceiptSMS(new PlugPagReceiptSMSData("81999990000", code)));
         assertEquals(List.of("81999990000 " + code), service.getSentReceipts());
 
-        service.setPrinterStatus(0, "ok");
+        service.setPrinterStatus(0, "ok", null, 0);
         run(() -> setPrintActionListenerSample(app));
         PlugPagTransactionResult handedOver = pay(true);
         idleUntil(() -> service.getPrintActions().size() == 4);
@@ -333,6 +344,18 @@ public class PlugPagPaymentTest {
         doPrintActionSMSSample(app);
         idleUntil(() -> service.getPrintActions().size() == 6);
         assertTrue(service.getPrintActions().containsAll(List.of("3", "3 Número de telefone do destinatário.")));
+    }
+
+    @Test
+    public void eachReceiptReachesThePrintActionListenerOnceUntilUnbound() throws Exception {
+        run(() -> plugPag.setPrintActionListener(recorder));
+        run(() -> new PlugPag(app).setPrintActionListener(recorder));
+        String code = pay(true).getTransactionCode();
+        shadowOf(Looper.getMainLooper()).idle();
+        unbindServiceSample(app);
+        pay(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("receipt " + code), recorder.calls);
     }
 
     @Test
@@ -414,12 +437,23 @@ public class PlugPagPaymentTest {
         recorder.await(3);
         assertEquals("0707", ((PlugPagNFCResult) recorder.values.get(2)).getSlots()[4].get("data"));
         plugPag.asyncAbortNFC(recorder);
-        assertEquals("abort true", recorder.await(4).get(3));
+        assertEquals("abort false", recorder.await(4).get(3));
         plugPag.doAsyncApduCommand(new byte[] {0, 1}, 5, recorder);
         assertEquals("apdu", recorder.await(5).get(4));
         assertArrayEquals(new byte[] {(byte) 0x90, 0}, ((PlugPagCmdExchangeResult) recorder.values.get(4)).getCmd());
         doAsyncApduCommandSample(app);
         idleUntil(() -> count("NFC_APDU_COMMAND") == 2);
         assertArrayEquals(new byte[0], service.lastRequest("NFC_APDU_COMMAND").getByteArray("PP_PAUC_IN_DATA"));
+    }
+
+    @Test
+    public void abortNfcEndsTheRunningReadAndSaysWhetherThereWasOne() throws Exception {
+        service.setCard(new Card(NFCData.ONLY_M, (byte) 1, new byte[] {1, 2}, null));
+        service.setDuration("NFC_READ", 5000);
+        plugPag.asyncReadNFC(new PlugPagNearFieldCardData(), recorder);
+        idleUntil(() -> service.lastRequest("NFC_READ") != null);
+        assertEquals(0, callFromWorker(plugPag::abortNFC).getResult());
+        assertEquals(List.of("nfc error -1"), recorder.await(1));
+        assertEquals(-1, callFromWorker(plugPag::abortNFC).getResult());
     }
 }

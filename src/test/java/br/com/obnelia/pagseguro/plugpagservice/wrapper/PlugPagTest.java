@@ -182,12 +182,25 @@ public class PlugPagTest {
     }
 
     @Test
+    public void readsAndWritesNeedEachBlocksKey() throws Exception {
+        byte[] key = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+        service.setCard(new Card(NFCData.ONLY_M, (byte) 1, SERIAL, null).block(8, new byte[] {7}).key(8, key));
+        PlugPagNearFieldCardData data = new PlugPagNearFieldCardData();
+        data.setStartSlot(8);
+        data.setEndSlot(8);
+        assertEquals(-1, callFromWorker(() -> plugPag.readFromNFCCard(data)).getResult());
+        assertEquals(-1, callFromWorker(() -> plugPag.writeToNFCCard(data)).getResult());
+        data.getSlots()[8].put(NFCData.NFC_PWD, key);
+        assertEquals("07", callFromWorker(() -> plugPag.readFromNFCCard(data)).getSlots()[8].get("data"));
+    }
+
+    @Test
     public void removalAbortApduBeepAndLedReachTheService() throws Exception {
         service.setCard(new Card(NFCData.ONLY_M, (byte) 1, SERIAL, null));
         service.setApduAnswer(new byte[] {0, (byte) 0xA4}, new byte[] {1, 2, 3, (byte) 0x90, 0});
 
         assertArrayEquals(new byte[] {1, 2}, callFromWorker(() -> plugPag.apduCommand(new byte[] {0, (byte) 0xA4}, 2)).getCmd());
-        assertEquals(0, callFromWorker(plugPag::abortNFC).getResult());
+        assertEquals(-1, callFromWorker(plugPag::abortNFC).getResult());
         assertEquals(0, (int) callFromWorker(() -> plugPag.detectNfcRemoveDirectly(
                 new PlugPagNFCDetectRemoveCard(PlugPagNearFieldRemoveCardType.REMOVE, 0))));
         assertEquals('R', service.lastRequest("NFC_DETECT_REMOVE_DIRECTLY").getByte("PP_NFC_TYPE_REMOVE"));
@@ -212,7 +225,7 @@ public class PlugPagTest {
     public void printFromFilePrintsAnExistingFileAndRebootReachesTheService() throws Exception {
         File file = File.createTempFile("receipt", ".txt");
         Files.writeString(file.toPath(), "receipt");
-        service.setPrinterStatus(0, "printed");
+        service.setPrinterStatus(0, "printed", null, 0);
         PlugPagPrinterData data = new PlugPagPrinterData(file.getPath(), 1, 2);
         assertEquals("printed", callFromWorker(() -> plugPag.printFromFile(data)).getMessage());
         assertEquals(List.of(file.getPath()), service.getPrintedFiles());
