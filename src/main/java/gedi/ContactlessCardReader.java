@@ -184,7 +184,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             throw new GediException(GEDI_e_Ret.CL_ERROR, "[getPollingInfo] readContactlessInfo error.", e);
         }
 
-        GEDI_CL_st_ISO_PollingInfo stISO_PollingInfo = null;
+        GEDI_CL_st_ISO_PollingInfo stISO_PollingInfo = new GEDI_CL_st_ISO_PollingInfo();
         ContactlessCardReader.cardType = cardType;
 
         logger.debug("[getPollingInfo] captured info: " + HexUtils.toHexString(Arrays.copyOf(abSBuf, blSize[0])));
@@ -382,6 +382,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData exception: ", e);
                 }
                 break;
 
@@ -427,6 +428,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
                 }
                 break;
 
+            case 0x07:
             case 0x37:
             case 0x47:
                 iRet = -1;
@@ -542,6 +544,10 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             }
         }
         
+        if (b) {
+            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] No signature after " + n + " tries.");
+        }
+
         byte[] abRDataRet = Arrays.copyOf(tmpBuf, tmpLen[0]);
         return abRDataRet;
     }

@@ -243,7 +243,8 @@ class FactoryServiceBridge {
 
     /**
      * On the two listed models with mode 16640, the card2 type is forced to 1 for the read. The
-     * previous value is then put back so later operations see the original setting.
+     * previous value is then put back, even when the read fails, so later operations see the
+     * original setting.
      */
     synchronized int readCard(byte cardType, int mode, int timeout, byte[] apData, int[] aplen, String pkgname) throws RemoteException {
         int card2Type = 0;
@@ -254,10 +255,14 @@ class FactoryServiceBridge {
                 setCard2Type(1);
             }
         }
-        int iret = bankCard.readCard(cardType, mode, timeout, apData, aplen, pkgname);
-        if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
-            if (mode == 16640)
-                setCard2Type(card2Type);
+        int iret;
+        try {
+            iret = bankCard.readCard(cardType, mode, timeout, apData, aplen, pkgname);
+        } finally {
+            if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
+                if (mode == 16640)
+                    setCard2Type(card2Type);
+            }
         }
         return iret;
     }
@@ -270,7 +275,7 @@ class FactoryServiceBridge {
         int nRet = printer.printPaper_trade(5, length);
 
         byte[] mileage = new byte[4];
-        if (clearPrinterMileage(mileage) == 0) {
+        if (getPrinterMileage(mileage) == 0) {
             // Broadcast to increase printer mileage
             broadcastPrintInfo(bytesToInt(mileage));
         }
@@ -291,10 +296,14 @@ class FactoryServiceBridge {
                 setCard2Type(1);
             }
         }
-        int iret = bankCard.openCloseCardReader(cardType, mode);
-        if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
-            if (cardType == 65)
-                setCard2Type(card2Type);
+        int iret;
+        try {
+            iret = bankCard.openCloseCardReader(cardType, mode);
+        } finally {
+            if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
+                if (cardType == 65)
+                    setCard2Type(card2Type);
+            }
         }
         return iret;
     }
@@ -356,10 +365,14 @@ class FactoryServiceBridge {
                 setCard2Type(1);
             }
         }
-        int iret = bankCard.sendAPDU(cardtype, APDU_Info, sendlen, rxbuf, rxlen);
-        if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
-            if (cardtype == 37120)
-                setCard2Type(card2Type);
+        int iret;
+        try {
+            iret = bankCard.sendAPDU(cardtype, APDU_Info, sendlen, rxbuf, rxlen);
+        } finally {
+            if (model.equals("GPOS700 MINI") || model.equals("GPOS700X")) {
+                if (cardtype == 37120)
+                    setCard2Type(card2Type);
+            }
         }
         return iret;
     }
@@ -451,7 +464,8 @@ class FactoryServiceBridge {
 
     /**
      * keyService is tried first; factoryService is used only after that fails. That fallback needs
-     * the bind from initialize to have completed. Only a failure of both calls raises 12202.
+     * the bind from initialize to have completed; without it, the key service's failure alone
+     * raises 12202, as does a failure of both calls.
      */
     synchronized void updateClearPinWk(int keyType, int algorithm, int encryptKeyType, byte[] certData, byte[] key, boolean isCheck, int checkValLen, byte[] checkVal, String packageName, int flag) throws RemoteException, GediException {
         int ret = keyService.updateKeyWithAlgorithmBr(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
@@ -460,7 +474,9 @@ class FactoryServiceBridge {
             log.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", ret);
 
             // If failed, fall back to the factory service
-            ret = factoryService.updateKeyWithAlgorithm(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
+            if (factoryService != null) {
+                ret = factoryService.updateKeyWithAlgorithm(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
+            }
             if (ret != 0) {
                 throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
             }
@@ -473,10 +489,8 @@ class FactoryServiceBridge {
         log.debug("[dataEnDecryptEx] pkgname: {}", pkgname);
         log.debug("[dataEnDecryptEx] encryptmode: {}", encryptmode);
         log.debug("[dataEnDecryptEx] vectorlen: {}", vectorlen);
-        log.debug("[dataEnDecryptEx] vectordata: {}", HexUtils.toHexString(vectordata));
         log.debug("[dataEnDecryptEx] datalen: {}", datalen);
         log.debug("[dataEnDecryptEx] pddmode: {}", pddmode);
-        log.debug("[dataEnDecryptEx] datain: {}", HexUtils.toHexString(datain));
 
         int ret = core.dataEnDecryptEx(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, outlen);
 
@@ -577,7 +591,7 @@ class FactoryServiceBridge {
         return ret;
     }
 
-    synchronized int clearPrinterMileage(byte[] mileage) throws RemoteException {
+    synchronized int getPrinterMileage(byte[] mileage) throws RemoteException {
         return printer.Get_ClearPrinterMileage(1, mileage);
     }
 
@@ -735,7 +749,7 @@ class FactoryServiceBridge {
         return printer.printFinish();
     }
 
-    synchronized int getPrinterMileage() throws RemoteException {
+    synchronized int clearPrinterMileage() throws RemoteException {
         byte[] mileage = new byte[4];
         return printer.Get_ClearPrinterMileage(0, mileage);
     }

@@ -13,7 +13,7 @@ class KeyboardImpl extends br.com.alvonia.gedi.BaseKeyboard {
 
     private static final Logger log = Logger.getLogger(KeyboardImpl.class.getName());
     private KeyboardButtons buttons;
-    private GEDI_KBD_e_Key pressedKey = GEDI_KBD_e_Key.NONE;
+    private volatile GEDI_KBD_e_Key pressedKey = GEDI_KBD_e_Key.NONE;
 
     public KeyboardImpl(FactoryServiceBridge sdk) {
 

@@ -56,6 +56,8 @@ public class LedImpl extends br.com.alvonia.gedi.BaseLed {
 				throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Set] led ret=" + ret);
 			}
 
+		} catch (GediException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Set] error.", e);

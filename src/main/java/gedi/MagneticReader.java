@@ -158,6 +158,8 @@ class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 					track3Status = GEDI_MSR_e_Status.ABSENT_TRACK;
 			}
 
+		} catch (GediException e) {
+			throw e;
 		} catch (Exception e) {
 			log.error("MSR read exception", e);
 		}

@@ -15,6 +15,9 @@ import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.structs.GEDI_SMART_st_ResetInfo;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 import jalrarix.sdk4.libbasebinder.HexUtils;
 
 public class SmartCardController extends br.com.alvonia.gedi.m {
@@ -22,7 +25,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 	private static final Logger logger = Logger.getLogger(SmartCardController.class.getName());
 	// Service
 	private FactoryServiceBridge cardService;
-	private Boolean powered = false;
+	private final Set<GEDI_SMART_e_Slot> powered = EnumSet.noneOf(GEDI_SMART_e_Slot.class);
 
 	// Battery
 	int batteryLevel = 0;
@@ -83,6 +86,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				// the cause attached.
 				throw new GediException(11300, "Error On Close SAM " + slot.name() + " : {" + ret + "}");
 			}
+			powered.remove(slot);
 		} catch (Exception err) {
 			logger.error("[PowerOff] Exception={}", err.getMessage());
 			throw new GediException(11300, "[PowerOff]" + err.getMessage(), err);
@@ -101,8 +105,8 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 		logger.debug("[SendAPDU] buf={}", HexUtils.toHexString(buf));
 
 		try {
-			// Only a successful ResetEMV sets this flag, and PowerOff leaves it unchanged.
-			if (powered) {
+			// Only a successful ResetEMV marks its slot powered, and a successful PowerOff unmarks it.
+			if (powered.contains(slot)) {
 				checkSlot(slot);
 				int bMode = getSlotMode(slot);
 				int wposRet = cardService.sendApdu(bMode, buf, buf.length, abIn, respLen);
@@ -249,7 +253,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 
 			// Set only after the presence checks pass, so SendAPDU is unlocked only by a card that
 			// answered.
-			powered = true;
+			powered.add(slot);
 			if (respLen[0] > 0) {
 				resetInfo.abATR = new byte[respLen[0]];
 				System.arraycopy(abIn, 0, resetInfo.abATR, 0, respLen[0]);
@@ -298,7 +302,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				return cardService.readCard((byte) bid, sAMSlot, mode, buffer, respLen, "PP_COMP");
 			} catch (RemoteException e) {
 				logger.debug("[ReadCard] Exception: {}, {}", e.hashCode(), e.getMessage());
-				throw new GediException(e.hashCode(), e.getMessage());
+				throw new GediException(11400, e.getMessage(), e);
 			}
 		}
 	}

@@ -120,6 +120,9 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
             }
             return sn;
         }
+        catch (GediException e) {
+            throw e;
+        }
         catch (NullPointerException e) {
             throw new GediException(10500, "[ControlNumberGet] SDK may not be initialized.", e);
         } catch (Exception e) {
@@ -229,6 +232,8 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
                 break;
             }
             return;
+        } catch (GediException e) {
+            throw e;
         } catch (Exception e) {
             log.error("[ControlNumberSet]", e);
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ControlNumberSet] Error.", e);

@@ -159,7 +159,7 @@ public class WangPrinter extends  br.com.alvonia.gedi.l {
         log.debug("[DrawBarCode]");
         // The config is queued as a clone and the data string as given; nothing is drawn until
         // Output().
-        commands.add(new PrintCommand("DrawBarCode", stBarCodeConfig.clone(), barData));
+        commands.add(new PrintCommand("DrawBarCode", stBarCodeConfig == null ? null : stBarCodeConfig.clone(), barData));
     }
 
     @Override
@@ -174,14 +174,14 @@ public class WangPrinter extends  br.com.alvonia.gedi.l {
         // The bitmap is copied when queued, so the caller may recycle or change its own bitmap
         // before Output().
         commands.add(new PrintCommand("DrawPictureExt",
-                                      config.clone(),
+                                      config == null ? null : config.clone(),
                                       bitmap.copy(bitmap.getConfig(), bitmap.isMutable())));
     }
     @Override
     public void DrawStringExt(GEDI_PRNTR_st_StringConfig stStringConfig,
                               String text) throws GediException {
         log.debug("[DrawStringExt]");
-        commands.add(new PrintCommand("DrawStringExt", stStringConfig.clone(), text));
+        commands.add(new PrintCommand("DrawStringExt", stStringConfig == null ? null : stStringConfig.clone(), text));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class WangPrinter extends  br.com.alvonia.gedi.l {
         byte[] buf = new byte[4];
 
         try {
-            ret = printer.clearPrinterMileage(buf);
+            ret = printer.getPrinterMileage(buf);
 
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(),
@@ -285,7 +285,7 @@ public class WangPrinter extends  br.com.alvonia.gedi.l {
         int ret;
 
         try {
-            ret = printer.getPrinterMileage();
+            ret = printer.clearPrinterMileage();
 
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(),
@@ -523,7 +523,12 @@ public class WangPrinter extends  br.com.alvonia.gedi.l {
                     break;
             }
 
-            printer.printImage(bmp, width, height, align_, offset);
+            int ret = printer.printImage(bmp, width, height, align_, offset);
+
+            if (ret != 0) {
+                throw new GediException(GEDI_e_Ret.PRNTR_ERROR,
+                        "[DrawPictureExt] Error in printImageBase ret=" + ret);
+            }
         } catch (Exception e) {
             log.error("[DrawPictureExt] Exception.", e);
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Exception.", e);

@@ -2,6 +2,7 @@ package gedi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.JalraRixManager;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import br.com.alvonia.gedi.enums.GEDI_CL_e_ISO_Type;
@@ -91,7 +94,7 @@ public class GediDevicesTest {
         devices = start();
     }
 
-    private static int code(ThrowingRunnable call) {
+    private static int code(ThrowingRunnable call) throws Exception {
         try {
             call.run();
         } catch (GediException e) {
@@ -101,7 +104,7 @@ public class GediDevicesTest {
     }
 
     interface ThrowingRunnable {
-        void run() throws GediException;
+        void run() throws Exception;
     }
 
     private static byte[] hex(String hex) {
@@ -126,7 +129,7 @@ public class GediDevicesTest {
         assertEquals(expected, service.received);
 
         service.received.clear();
-        assertEquals(GEDI_e_Ret.AUDIO_ERROR.getValue(), code(() -> devices.led.Set(GEDI_LED_e_Id.GEDI_LED_ID_MAIN, true)));
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED.getValue(), code(() -> devices.led.Set(GEDI_LED_e_Id.GEDI_LED_ID_MAIN, true)));
         service.status = 3;
         assertEquals(GEDI_e_Ret.AUDIO_ERROR.getValue(), code(() -> devices.led.Set(GEDI_LED_e_Id.GEDI_LED_ID_CONTACTLESS_ALL, true)));
         assertEquals(Arrays.asList("led(1, 1, 1, 1, 1)"), service.received);
@@ -169,6 +172,8 @@ public class GediDevicesTest {
         assertEquals("/12/9", new String(tracks.abTk1Buf) + "/" + new String(tracks.abTk2Buf) + "/" + new String(tracks.abTk3Buf));
         assertStatuses(devices.msr.LastErrorGet(), GEDI_MSR_e_Status.ABSENT_TRACK, GEDI_MSR_e_Status.SUCCESS, GEDI_MSR_e_Status.SUCCESS);
         assertEquals(Arrays.asList("cardReaderDetect(0, 4, 0, j)"), service.received);
+        service.detected.put(4, new Answer(-101, new byte[0]));
+        assertEquals(GEDI_e_Ret.POWER_NO_BATTERY.getValue(), code(() -> devices.msr.Read()));
     }
 
     @Test
@@ -317,8 +322,20 @@ public class GediDevicesTest {
         assertEquals("A5A5A5A5", HexUtils.toHexString(devices.contactless.MF_SignatureGet(0)));
 
         service.status = 9;
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR.getValue(), code(() -> devices.contactless.MF_SignatureGet(0)));
         assertEquals(11611, code(() -> devices.contactless.MF_Authentication(4, key, hex("01020304"))));
         assertEquals(GEDI_e_Ret.CL_MF_ERROR.getValue(), code(() -> devices.contactless.MF_BlockRead(8)));
+    }
+
+    @Test
+    public void nonContactIcCardBlocksAreWrittenAndAFailedReadIsReported() throws Exception {
+        present(0x07, "51" + "03" + "505152" + "0000" + "A1A2A3A4" + "00" + "01" + "90");
+        devices.contactless.ISO_Polling(5);
+        byte[] block = hex("00112233445566778899AABBCCDDEEFF");
+        devices.contactless.MF_BlockWrite(4, block);
+        assertArrayEquals(block, devices.contactless.MF_BlockRead(4));
+        service.failure = new RemoteException("service died");
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR.getValue(), code(() -> devices.contactless.MF_BlockRead(4)));
     }
 
     @Test
@@ -357,6 +374,14 @@ public class GediDevicesTest {
         devices.printer.Output();
         assertEquals(Arrays.asList("printInit()", "clearPrintDataCache()", "printPaperTrade(5, 0)",
                 "getClearPrinterMileage(1)", "printFinish()"), service.received);
+
+        // a string and a picture queued without a config print with the defaults
+        devices.printer.DrawStringExt(null, "OK");
+        devices.printer.DrawPictureExt(null, Bitmap.createBitmap(10, 4, Bitmap.Config.ARGB_8888));
+        service.received.clear();
+        devices.printer.Output();
+        assertTrue(service.received.get(2).matches("printImageBase\\(384x\\d+ bitmap, 384, \\d+, 0, 0\\)"));
+        assertEquals("printImageBase(10x4 bitmap, 10, 4, 0, 0)", service.received.get(3));
     }
 
     @Test
@@ -401,10 +426,24 @@ public class GediDevicesTest {
     }
 
     @Test
+    public void cipherDataStaysOutOfTheLogAndAKeyUpdateWithoutTheFactoryServiceFailsWith12202() throws Exception {
+        FactoryServiceBridge bridge = new FactoryServiceBridge(RuntimeEnvironment.getApplication());
+        bridge.initialize();
+        ShadowLog.clear();
+        bridge.dataEnDecryptEx(1, 0, "pkg", 1, 8, hex("0102030405060708"), 8, hex("A1A2A3A4A5A6A7A8"), 0, new byte[8], new int[1]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("0102030405060708") || item.msg.contains("A1A2A3A4A5A6A7A8"));
+        }
+        service.status = 3;
+        assertEquals(12202, code(() -> bridge.updateClearPinWk(1, 2, 3, new byte[0], hex("11223344"), false, 0, new byte[0], "pkg", 0)));
+    }
+
+    @Test
     public void deviceInfoFromTheTerminal() throws Exception {
         devices.info.ControlNumberSet(GEDI_INFO_e_ControlNumber.SN, "5300012345");
         assertEquals("5300012345", devices.info.ControlNumberGet(GEDI_INFO_e_ControlNumber.SN));
-        assertEquals(10500, code(() -> devices.info.ControlNumberGet(GEDI_INFO_e_ControlNumber.SEAL)));
+        assertEquals(11, code(() -> devices.info.ControlNumberGet(GEDI_INFO_e_ControlNumber.SEAL)));
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED.getValue(), code(() -> devices.info.ControlNumberSet(GEDI_INFO_e_ControlNumber.SEAL, "1")));
 
         service.firmWareNumber = "SP_V1.32_B0T0_190312_extra";
         assertEquals("SP_V1.32_B0T0_190312", devices.info.FirmwareVersionGet());

@@ -53,6 +53,8 @@ public class StandInSecurityService extends SecurityService.Stub {
     public String keyInfo;
     public int kcv;
     public byte[] cardSn = new byte[0];
+    /** When set, the MIFARE block read throws it, as a call to a service that has died does. */
+    public RemoteException failure;
     /** What the cipher and MAC calls give for their input; by default the input itself. */
     public UnaryOperator<byte[]> cipher = data -> data;
 
@@ -965,8 +967,11 @@ public class StandInSecurityService extends SecurityService.Stub {
     }
 
     @Override
-    public int m1CardReadBlockData(int block, byte[] data, int[] len) {
+    public int m1CardReadBlockData(int block, byte[] data, int[] len) throws RemoteException {
         record("m1CardReadBlockData", block);
+        if (failure != null) {
+            throw failure;
+        }
         return readBlock(block, data, len);
     }
 
