@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Display;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 /**
@@ -40,12 +41,17 @@ public class CustomerDisplayWebPresentation extends Presentation {
 
     /**
      * With autoSmoothScroll set, pageDown(true) jumps straight to the bottom instead of moving one
-     * page.
+     * page, once the new page has finished loading.
      */
-    public void loadURL(String url, boolean autoSmoothScroll) {
+    public void loadURL(String url, final boolean autoSmoothScroll) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String finishedUrl) {
+                if (autoSmoothScroll) {
+                    view.pageDown(true);
+                }
+            }
+        });
         webView.loadUrl(url);
-        if (autoSmoothScroll) {
-            webView.pageDown(true);
-        }
     }
 }

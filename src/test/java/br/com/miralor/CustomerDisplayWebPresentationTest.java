@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.display.DisplayManager;
+import android.os.Looper;
 import android.view.Display;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,12 +49,15 @@ public class CustomerDisplayWebPresentationTest {
         ViewGroup content = presentation.findViewById(android.R.id.content);
         WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         PagingWebView shadow = Shadow.extract(webView);
+        shadow.performSuccessfulPageLoadClientCallbacks();
 
         presentation.loadURL("https://shop.test/menu", false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://shop.test/menu", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadow.pagedDownToBottom);
 
         presentation.loadURL("https://shop.test/cart", true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(displayId, presentation.getDisplay().getDisplayId());
         assertEquals("https://shop.test/cart", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Boolean.TRUE, shadow.pagedDownToBottom);

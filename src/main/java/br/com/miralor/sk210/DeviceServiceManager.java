@@ -303,7 +303,9 @@ public class DeviceServiceManager {
         if (!isDecoding) {
             try {
                 errorCode = 0;
-                getCameraManager();
+                if (getCameraManager() == null) {
+                    return;
+                }
                 DecodeParameter decodeParameter = new DecodeParameter();
                 decodeParameter.setDecodeMode(DecodeMode.MODE_SINGLE_SCAN_CODE).setFlashLightTimeout(-1);
                 mDecodeManager.startDecode(decodeParameter, new AidlDecodeCallBack.Stub() {
@@ -333,7 +335,9 @@ public class DeviceServiceManager {
      */
     public void stopDecode() {
         try {
-            getCameraManager();
+            if (getCameraManager() == null) {
+                return;
+            }
             mDecodeManager.stopDecode();
             isDecoding = false;
             Log.d(TAG, "Decode stopped");

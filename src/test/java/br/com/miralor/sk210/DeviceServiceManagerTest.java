@@ -101,6 +101,18 @@ public class DeviceServiceManagerTest {
     }
 
     @Test
+    public void decodingWithoutTheServiceIsSkipped() {
+        manager.bindDeviceService(RuntimeEnvironment.getApplication());
+        ShadowServiceManager.setServiceAvailability(StandInDeviceService.NAME, false);
+        manager.startDecode();
+        manager.stopDecode();
+
+        StandInDeviceService service = StandInDeviceService.register();
+        manager.startDecode();
+        assertEquals(1, service.scanner.starts.size());
+    }
+
+    @Test
     public void decodeErrorIsKeptUntilDecodingStartsAgain() {
         StandInDeviceService service = StandInDeviceService.register();
         manager.bindDeviceService(RuntimeEnvironment.getApplication());

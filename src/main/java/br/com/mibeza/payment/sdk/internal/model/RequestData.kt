@@ -67,6 +67,6 @@ fun generateCallerAppData(context: Context): CallerAppData {
         context.packageName,
         packageInfo.versionCode.toString(),
         packageInfo.versionName,
-        appName as String,
+        appName.toString(),
     )
 }
