@@ -718,7 +718,6 @@ class PlugPag(private val context: Context) : IPlugPagWrapper {
         extras.putString(TerminalLibExtras.APP_VERSION, appIdentification.version)
         val message = Message.obtain().apply { data = extras }
         val connection = connectionOf(message)
-        message.replyTo = connection.incoming
         connection.updateListener = { update ->
             val event = PlugPagEventData(update.getInt(TerminalLibExtras.ACTION),
                 update.getString(TerminalLibExtras.PP_ACTION_UPDATE))

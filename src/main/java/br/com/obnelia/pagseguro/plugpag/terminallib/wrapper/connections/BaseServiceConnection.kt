@@ -42,8 +42,8 @@ abstract class BaseServiceConnection(val message: Message) : ServiceConnection {
     })
 
     /**
-     * Sends the stored message to the service. A null binder sends nothing. DeadObjectException is
-     * only logged, and the send is not retried.
+     * Sends the stored message to the service, which answers through [incoming]. A null binder
+     * sends nothing. DeadObjectException is only logged, and the send is not retried.
      */
     override fun onServiceConnected(
         name: ComponentName?,
@@ -54,6 +54,7 @@ abstract class BaseServiceConnection(val message: Message) : ServiceConnection {
                 val messenger = Messenger(it)
                 // The same Message instance is sent on every connection callback.
                 val msg = message
+                msg.replyTo = incoming
                 messenger.send(msg)
             } catch (ex: DeadObjectException) {
                 Logger.log(MESSAGE_ERROR_DEAD_OBJECT, ex)
