@@ -70,18 +70,21 @@ public class BaseBinder {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // If the service is still listed as running, rebind at once; otherwise wait 2 s before
-            // rebinding.
-            boolean ret = isServiceWork(mContext, "jalrarix.sdk4.base.service.BinderPoolService");
-            if (ret) {
-                connectBinderPoolService();
-            } else {
-                try {
-                    Thread.sleep(2000);
+            // rebinding. This runs on the main thread, which must stay free to deliver
+            // onServiceConnected, so the rebind and its wait go to a worker thread.
+            new Thread(() -> {
+                boolean ret = isServiceWork(mContext, "jalrarix.sdk4.base.service.BinderPoolService");
+                if (ret) {
                     connectBinderPoolService();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                } else {
+                    try {
+                        Thread.sleep(2000);
+                        connectBinderPoolService();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
+            }).start();
 
         }
     };
@@ -92,7 +95,10 @@ public class BaseBinder {
         public void binderDied() {
             // This calls connectBinderPoolService, which blocks this thread until the new
             // connection arrives.
-            mBinderPool.asBinder().unlinkToDeath(mBinderPoolDeathRecipient, 0);
+            // The pool is null when another instance's constructor or death callback cleared it.
+            if (mBinderPool != null) {
+                mBinderPool.asBinder().unlinkToDeath(mBinderPoolDeathRecipient, 0);
+            }
             mBinderPool = null;
             connectBinderPoolService();
         }
@@ -100,12 +106,15 @@ public class BaseBinder {
 
     private synchronized void connectBinderPoolService() {
         // A fresh latch for each attempt: await returns once onServiceConnected fires, or early
-        // with no connection if the thread is interrupted.
+        // with no connection if the thread is interrupted. A refused bind brings no callback, so
+        // it returns at once with no connection.
         mCountDownLatch = new CountDownLatch(1);
         Intent service = new Intent("jalrarix.sdk4.base.service.BinderPoolService");
 
         service.setPackage("jalrarix.sdk4.base");
-        mContext.bindService(service, mBinderPoolConnection, Context.BIND_AUTO_CREATE);
+        if (!mContext.bindService(service, mBinderPoolConnection, Context.BIND_AUTO_CREATE)) {
+            return;
+        }
         Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 1 --->>>");
         try {
 			Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 2 --->>>");

@@ -173,6 +173,7 @@ public class Core extends BaseBinder {
      */
     public static int getButtonPosition(Button button, byte[] pos, int drirection) {
         DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) button.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
 
         int screenHeight;
         int screenWidth;
@@ -384,8 +385,9 @@ public class Core extends BaseBinder {
     }
 
     /**
-     * Same rotation math as getButtonPosition, but it returns -1 and logs under "sdk4base" when
-     * the button's origin is negative. Callers retry on -1, so only return 0 once the whole
+     * Same rotation math as getButtonPosition, but it returns -1 when the button's origin is
+     * negative or its far corner lies past the screen, logging under "sdk4base" except for a far
+     * corner in directions 1 to 3. Callers retry on -1, so only return 0 once the whole
      * rectangle fits the screen. getRealMetrics reports the full panel, including system bars.
      */
     public static int getButtonPosition_HS(Button button, byte[] pos, Context context, int drirection) {
@@ -428,10 +430,9 @@ public class Core extends BaseBinder {
                 System.arraycopy(shortToByte((short)location[1]), 0, pos, 2, 2);
                 location[0] += button.getWidth();
                 location[1] += button.getHeight();
-                // Only direction 0 checks the far corner against the screen. In direction 0 a
-                // failure here happens after pos[0..3] is written, so pos then holds a
-                // half-updated rectangle. The other directions return 0 whenever the origin is not
-                // negative.
+                // In direction 0 a failure here happens after pos[0..3] is written, so pos then
+                // holds a half-updated rectangle. The other directions check the far corner
+                // against the rotated screen before anything is written.
                 if (location[0] > 0 && location[0] <= screenWidth && location[1] > 0 && location[1] <= screenHeight) {
                     System.arraycopy(shortToByte((short)location[0]), 0, pos, 4, 2);
                     System.arraycopy(shortToByte((short)location[1]), 0, pos, 6, 2);
@@ -440,6 +441,12 @@ public class Core extends BaseBinder {
 
                 Log.e("sdk4base", "button Width or Height out of maximum");
                 Log.e("sdk4base", " width and hight position is " + screenWidth + "," + screenHeight + ",button position is " + location[0] + "," + location[1]);
+                return -1;
+            }
+
+            int farX = location[0] + button.getWidth();
+            int farY = location[1] + button.getHeight();
+            if (drirection == 1 || drirection == 3 ? farX > screenHeight || farY > screenWidth : farX > screenWidth || farY > screenHeight) {
                 return -1;
             }
 
@@ -793,7 +800,7 @@ public class Core extends BaseBinder {
                     data, 0, outdata, outlen);
             Log.e("send--", "dataEnDecryptDeviceEx.result==" + result);
             if (result == 0) {
-                Log.e("send--", "dataEnDecryptDeviceEx.outData==" + HexUtils.toHexString(outdata));
+                Log.e("send--", "dataEnDecryptDeviceEx.outData");
                 return outdata;
             } else {
 
@@ -861,7 +868,7 @@ public class Core extends BaseBinder {
         // The first 16 hex characters, that is the first 8 bytes, are encrypted as 16 ASCII
         // characters, not as raw bytes.
         String originStr = result.substring(0,16);
-        Log.d("send--","getDeviceEncryptData.result=="+result+":substring_16=="+originStr);
+        Log.d("send--","getDeviceEncryptData.result:substring_16");
 
         byte[] encryptResult = SM4KeyEncrypt(originStr.getBytes("US-ASCII"));
 
@@ -878,7 +885,7 @@ public class Core extends BaseBinder {
             if (encryptResult_2 == null) {
                 return "";
             }else{
-                Log.d("send--","getDeviceEncryptData.substring_32=="+key+":encryptResult_2=="+HexUtils.toHexString(encryptResult_2).substring(0,8));
+                Log.d("send--","getDeviceEncryptData.substring_32:encryptResult_2");
 
                 // 8 hex characters are the first 4 bytes of the second-round output.
                 return  HexUtils.toHexString(encryptResult_2).substring(0,8);
@@ -1093,7 +1100,7 @@ public class Core extends BaseBinder {
             try {
                 // An 8-byte and a 16-byte zeroed buffer plus 0 fill the trailing positional
                 // arguments in the same order as the non-IPEK call below.
-                int result = startPinInputForIPEK(timeout_ms, pin, flags, min_pin_len, max_pin_len, pinblock_mode, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                int result = startPinInputForIPEK(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
@@ -1106,7 +1113,7 @@ public class Core extends BaseBinder {
             }
         } else {
             try {
-                int result = startPinInput(timeout_ms, pin, flags, min_pin_len, max_pin_len, pinblock_mode, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                int result = startPinInput(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
@@ -1153,8 +1160,8 @@ public class Core extends BaseBinder {
     /**
      * Fills pos with getButtonPosition_HS and stops at the first button that returns nonzero,
      * passing that value back. Bytes for buttons already handled stay written and later slots keep
-     * old contents. The back button's own result is not checked, and a run that reaches the end
-     * returns 0.
+     * old contents. The back button, when given, is checked the same way, and a run that reaches
+     * the end returns 0.
      */
     public int generatePINPrepareData_HS(byte[] pos, Button button0, Button button1, Button button2, Button button3, Button button4, Button button5, Button button6, Button button7, Button button8, Button button9, Button button10, Button button11, Button button12,Button btn_back, Context base, int rotation) {
         if (pos != null && pos.length >= 105 && button9 != null && button0 != null && button1 != null && button2 != null && button3 != null && button4 != null && button5 != null && button6 != null && button7 != null && button8 != null && button10 != null && button11 != null && button12 != null) {
@@ -1241,7 +1248,10 @@ public class Core extends BaseBinder {
             System.arraycopy(buttonPos, 0, pos, 97, 8);
             if(btn_back != null) {
                 Log.e(TAG, "btnback not null");
-                getButtonPosition_HS(btn_back, buttonPos, base, rotation);
+                result = getButtonPosition_HS(btn_back, buttonPos, base, rotation);
+                if (result != 0) {
+                    return result;
+                }
                 Log.e(TAG, "btnpos lenth is 8");
                 System.arraycopy(buttonPos, 0, pos, 105, 8);
             }else {

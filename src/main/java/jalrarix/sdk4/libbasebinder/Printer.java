@@ -177,9 +177,8 @@ public class Printer extends BaseBinder  {
             paint.setTextSkewX(-0.5F);
         }
         if (isUnderLine) {
-            // 8 is Paint.UNDERLINE_TEXT_FLAG; setFlags replaces all existing flags rather than
-            // adding to them.
-            paint.setFlags(8);
+            // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the flags already set (fake bold among them).
+            paint.setFlags(paint.getFlags() | 8);
         }
         Typeface typeface = Typeface.DEFAULT;
         switch (font.mFont) {
@@ -398,6 +397,7 @@ public class Printer extends BaseBinder  {
                 }
             }
             fos.close();
+            is.close();
             // The flag becomes 1 only after the whole file is written; an IOException before this
             // propagates, and setCustomFont is not called.
             flag = 1;

@@ -2,6 +2,7 @@ package jalrarix.sdk4.libbasebinder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import gedi.CallbackListener;
@@ -32,6 +39,7 @@ import jalrarix.sdk4.base.StandInBinderPool;
 import jalrarix.sdk4.base.StandInScService;
 import jalrarix.sdk4.base.StandInSecurityService;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -135,12 +143,15 @@ public class CoreTest {
 
     @Test
     public void buttonPositionFollowsTheRotation() {
-        Button button = place(activity(), new int[]{100, 200, 50, 40})[0];
+        Activity activity = activity();
+        Button button = place(activity, new int[]{100, 200, 50, 40})[0];
         int[] r = onScreen(button);
         byte[] pos = new byte[8];
-        // Without display metrics the screen counts as 768 by 1366.
-        int[][] expected = {{r[0], r[1], r[2], r[3]}, {1366 - r[3], r[0], 1366 - r[1], r[2]},
-                {768 - r[2], 1366 - r[3], 768 - r[0], 1366 - r[1]}, {r[1], 768 - r[2], r[3], 768 - r[0]}};
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        int w = dm.widthPixels, h = dm.heightPixels;
+        int[][] expected = {{r[0], r[1], r[2], r[3]}, {h - r[3], r[0], h - r[1], r[2]},
+                {w - r[2], h - r[3], w - r[0], h - r[1]}, {r[1], w - r[2], r[3], w - r[0]}};
         for (int rotation = 0; rotation < 4; rotation++) {
             assertEquals(0, Core.getButtonPosition(button, pos, rotation));
             assertArrayEquals("rotation " + rotation, expected[rotation], rect(pos, 0));
@@ -194,14 +205,43 @@ public class CoreTest {
         assertEquals("writeCallBackData(" + Core.bytesToHex(withActivity) + ", 113)", service.last());
     }
 
+    @Test(timeout = 10_000)
+    public void poolConnectionHangsNeitherTheMainThreadNorOnARefusedBind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // with no pool kept (as after it died) the next use binds again
+        Field pool = BaseBinder.class.getDeclaredField("mBinderPool");
+        pool.setAccessible(true);
+        pool.set(null, null);
+        onWorker(() -> new Core(app));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(StandInBinderPool.PACKAGE, StandInBinderPool.ACTION);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        int binds = bound.size();
+        // the pool's process went away: the callback comes on the main thread, where it rebinds
+        bound.get(binds - 1).onServiceDisconnected(running.service);
+        onWorker(() -> {
+            while (shadowOf(app).getBoundServiceConnections().size() == binds) {
+                Thread.sleep(5);
+            }
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a refused bind gives an instance with no pool instead of waiting for ever
+        pool.set(null, null);
+        shadowOf(app).declareActionUnbindable(StandInBinderPool.ACTION);
+        assertNull(onWorker(() -> BaseBinder.getInstance(app)).queryBinder(-1));
+    }
+
     @Test
     public void pinEntryGetsTheFlagsItDocuments() {
         assertEquals(0, core.configEMVPINSetting("card", 0, 4, 12, 1, false, true, true, false, false, true));
-        assertEquals("startPinInput(60, card, 149, 4, 12, 1, 0000000000000000, 0, "
+        assertEquals("startPinInput(60, card, 149, 1, 4, 12, 0000000000000000, 0, "
                 + "00000000000000000000000000000000, callback)", service.last());
         service.status = -5;
         assertEquals(-5, core.configEMVPINSetting("card", 30, 4, 6, 0, true, false, false, true, true, false));
-        assertEquals("startPinInputForIPEK(30, card, 100, 4, 6, 0, 0000000000000000, 0, "
+        assertEquals("startPinInputForIPEK(30, card, 100, 0, 4, 6, 0000000000000000, 0, "
                 + "00000000000000000000000000000000, callback)", service.last());
     }
 
@@ -236,6 +276,9 @@ public class CoreTest {
                 "dataEnDecryptDeviceEx(16, 0, 40, 1, 8, 0000000000000000, 16, 31363038373737393332333333343335, 0)",
                 "dataEnDecryptDeviceEx(16, 0, 40, 1, 8, 0000000000000000, 16, 06050704000B010A0D0603050C030205, 0)"),
                 service.received);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("send--")) {
+            assertFalse(item.msg, item.msg.contains("0502030C") || item.msg.contains("1608777932333435"));
+        }
 
         service.status = 1;
         assertEquals("", core.getDeviceEncryptData("SN0123456789", "ABCDEFGH"));
