@@ -187,9 +187,9 @@ public class DeviceServiceManager {
     private static IBinder getService(String serviceName) {
         IBinder binder = null;
         try {
-            Class<?> serviceManagerClse = mContext.getClassLoader().loadClass("android.os.ServiceManager");
-            Method method = serviceManagerClse.getMethod("getService", String.class);
-            binder = (IBinder) method.invoke(serviceManagerClse, serviceName);
+            Class<?> serviceManagerClass = mContext.getClassLoader().loadClass("android.os.ServiceManager");
+            Method method = serviceManagerClass.getMethod("getService", String.class);
+            binder = (IBinder) method.invoke(serviceManagerClass, serviceName);
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
         }
