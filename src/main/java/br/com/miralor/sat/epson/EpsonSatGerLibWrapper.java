@@ -25,9 +25,9 @@ public class EpsonSatGerLibWrapper implements SatGerLib.OnDataReceived {
     }
 
     @Override
-    public void onReceivedDataUpdate(String s) {
-        Log.d(TAG, "EpsonSatGerLibWrapper onReceivedDataUpdate " + s);
-        onReceivedDataUpdateNative(s);
+    public void onReceivedDataUpdate(String data) {
+        Log.d(TAG, "EpsonSatGerLibWrapper onReceivedDataUpdate " + data);
+        onReceivedDataUpdateNative(data);
     }
 
     /**
@@ -174,5 +174,5 @@ public class EpsonSatGerLibWrapper implements SatGerLib.OnDataReceived {
 
     public native void onErrorNative(String error);
 
-    public native void onReceivedDataUpdateNative(String s);
+    public native void onReceivedDataUpdateNative(String data);
 }

@@ -19,8 +19,8 @@ public class ShadowEpsonSatGerLibWrapper {
     }
 
     @Implementation
-    protected void onReceivedDataUpdateNative(String s) {
-        updates.add(s);
+    protected void onReceivedDataUpdateNative(String data) {
+        updates.add(data);
     }
 
     public List<String> getErrors() {

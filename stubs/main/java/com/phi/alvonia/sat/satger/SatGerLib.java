@@ -14,7 +14,7 @@ public class SatGerLib {
     public interface OnDataReceived {
         void onError(Exception e);
 
-        void onReceivedDataUpdate(String s);
+        void onReceivedDataUpdate(String data);
     }
 
     private static volatile RuntimeException failure;
