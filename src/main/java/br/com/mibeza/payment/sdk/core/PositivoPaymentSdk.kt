@@ -53,7 +53,7 @@ object PositivoPaymentSdk {
 
         private const val TRANSACTION_RESPONSE_AMOUNT = "TRSP_AMOUNT"
 
-    private const val TRANSACTION_RESPONSE_RESUL_STATUS = "TRSP_RESULT_STATUS"
+    private const val TRANSACTION_RESPONSE_RESULT_STATUS = "TRSP_RESULT_STATUS"
 
     /**
      * These differ from Activity.RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell
@@ -137,7 +137,7 @@ object PositivoPaymentSdk {
             transactionResponseData.transactionResponse.transactReference,
         )
         bundle.putInt(
-            TRANSACTION_RESPONSE_RESUL_STATUS,
+            TRANSACTION_RESPONSE_RESULT_STATUS,
             transactionResponseData.transactionResponse.status.code,
         )
         return bundle
@@ -170,7 +170,7 @@ object PositivoPaymentSdk {
 
         // An absent status reads as UNKNOWN, but a code not in the enum makes fromCode throw.
         val transactionResultStatusInt = bundle.getInt(
-            TRANSACTION_RESPONSE_RESUL_STATUS,
+            TRANSACTION_RESPONSE_RESULT_STATUS,
             TransactionStatusEnum.UNKNOWN.code,
         )
 
