@@ -74,7 +74,7 @@ object PositivoPaymentSdk {
             InternalConstants.CALLER_APP_INFO_SDK_VERSION,
             "",
         )
-        val callerAppName = bundle.getString(
+        val callerAppPackageName = bundle.getString(
             InternalConstants.CALLER_APP_INFO_CALLER_APP_PACKAGE_NAME,
             "",
         )
@@ -86,17 +86,17 @@ object PositivoPaymentSdk {
             InternalConstants.CALLER_APP_INFO_CALLER_VERSION_NAME,
             "",
         )
-        val callerAppInfoCallerAppName = bundle.getString(
+        val callerAppName = bundle.getString(
             InternalConstants.CALLER_APP_INFO_CALLER_APP_NAME,
             "",
         )
 
         return CallerAppData(
             sdkVersion,
-            callerAppName,
+            callerAppPackageName,
             callerVersionCode,
             callerVersionName,
-            callerAppInfoCallerAppName,
+            callerAppName,
         )
     }
 
