@@ -1000,8 +1000,8 @@ fun doEffectuatePreAutoSample(context: Context) {
             "ID da transação",
             "Código da transação"
     )
-    val reuslt = plugPag.doEffectuatePreAuto(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doEffectuatePreAuto(autoData).result
+    if (result != null) {  result.toInt() }
 }
 
 /**
@@ -1018,8 +1018,8 @@ fun doPreAutoCreateAVistaSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1037,8 +1037,8 @@ fun doPreAutoCreateSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1056,8 +1056,8 @@ fun doPreAutoKeyingCreateAVistaSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1073,8 +1073,8 @@ fun doPreAutoKeyingCreateSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
