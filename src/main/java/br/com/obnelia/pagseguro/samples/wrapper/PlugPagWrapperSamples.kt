@@ -803,7 +803,7 @@ fun asyncCalculateInstallmentsSample(context: Context) {
 fun asyncReprintCustomerReceiptSample(context: Context) {
     val plugPag = PlugPag(context)
 
-    val printResult = object : PlugPagPrinterListener {
+    val printerListener = object : PlugPagPrinterListener {
         override fun onSuccess(result: PlugPagPrintResult) {
 
         }
@@ -813,7 +813,7 @@ fun asyncReprintCustomerReceiptSample(context: Context) {
         }
 
     }
-    plugPag.asyncReprintCustomerReceipt(printResult)
+    plugPag.asyncReprintCustomerReceipt(printerListener)
 }
 
 /**
@@ -822,7 +822,7 @@ fun asyncReprintCustomerReceiptSample(context: Context) {
 fun asyncReprintEstablishmentReceiptSample(context: Context) {
     val plugPag = PlugPag(context)
 
-    val printResult = object : PlugPagPrinterListener {
+    val printerListener = object : PlugPagPrinterListener {
         override fun onSuccess(result: PlugPagPrintResult) {
 
         }
@@ -832,7 +832,7 @@ fun asyncReprintEstablishmentReceiptSample(context: Context) {
         }
 
     }
-    plugPag.asyncReprintEstablishmentReceipt(printResult)
+    plugPag.asyncReprintEstablishmentReceipt(printerListener)
 }
 
 /**
