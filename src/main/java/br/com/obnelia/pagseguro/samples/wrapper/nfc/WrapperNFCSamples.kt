@@ -79,12 +79,12 @@ fun authNFCCardDirectlyWithTimeoutSample(context: Context) {
 
     try {
         // Named arguments let timeout be left out, as authNFCCardDirectlySample does.
-        val stopNFCCardDirectlyResult = plugPagWrapper.authNFCCardDirectly(
+        val authNFCCardDirectlyResult = plugPagWrapper.authNFCCardDirectly(
             dataEntry = dataEntry,
             timeout = 500, // optional
         )
 
-        with(stopNFCCardDirectlyResult) {
+        with(authNFCCardDirectlyResult) {
             //Do something with the result...
         }
 
@@ -105,9 +105,9 @@ fun authNFCCardDirectlySample(context: Context) {
 
     try {
         // Called with dataEntry alone, without the timeout used in the sample above.
-        val stopNFCCardDirectlyResult = plugPagWrapper.authNFCCardDirectly(dataEntry)
+        val authNFCCardDirectlyResult = plugPagWrapper.authNFCCardDirectly(dataEntry)
 
-        with(stopNFCCardDirectlyResult) {
+        with(authNFCCardDirectlyResult) {
             //Do something with the result...
         }
 
@@ -254,14 +254,13 @@ fun readFromNFCCardSample(context: Context) {
 fun writeToNFCCardSample(context: Context) {
     val plugPagWrapper: IPlugPagWrapper = PlugPag(context)
 
-    // Same default-built entry as the read sample; the result of writeToNFCCard is what ends up in
-    // readNearFieldCardResult.
+    // Same default-built entry as the read sample.
     val nfcEntry = PlugPagNearFieldCardData()
 
     try {
-        val readNearFieldCardResult = plugPagWrapper.writeToNFCCard(nfcEntry)
+        val writeNearFieldCardResult = plugPagWrapper.writeToNFCCard(nfcEntry)
 
-        with(readNearFieldCardResult.result) {
+        with(writeNearFieldCardResult.result) {
             //Do something with the result...
         }
 
@@ -279,13 +278,13 @@ fun justAuthNfcDirectlySample(context: Context) {
     // and converts to -1.
     val password = byteArrayOf(0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte())
     val keyType = EM1KeyType.TYPE_A
-    val cartId = byteArrayOf(0)
+    val cardId = byteArrayOf(0)
 
     val plugPagNFCAuthDirectly = PlugPagNFCAuthDirectly(
         block = block,
         password = password,
         keyType = keyType,
-        cardId = cartId,
+        cardId = cardId,
     )
 
     try {
