@@ -53,9 +53,8 @@ abstract class BaseServiceConnection(val message: Message) : ServiceConnection {
             try {
                 val messenger = Messenger(it)
                 // The same Message instance is sent on every connection callback.
-                val msg = message
-                msg.replyTo = incoming
-                messenger.send(msg)
+                message.replyTo = incoming
+                messenger.send(message)
             } catch (ex: DeadObjectException) {
                 Logger.log(MESSAGE_ERROR_DEAD_OBJECT, ex)
             }
