@@ -84,8 +84,7 @@ class Device(private val context: Context) {
         return runCatching {
             val clazz = Class.forName("android.os.SystemProperties")
             val method = clazz.getMethod("get", String::class.java, String::class.java)
-            val result = method.invoke(clazz, key, defaultValue) as? String
-            result ?: defaultValue
+            method.invoke(clazz, key, defaultValue) as? String ?: defaultValue
         }.getOrDefault(defaultValue)
     }
 }
