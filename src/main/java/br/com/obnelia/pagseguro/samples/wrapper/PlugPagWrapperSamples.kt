@@ -803,7 +803,7 @@ fun asyncCalculateInstallmentsSample(context: Context) {
 fun asyncReprintCustomerReceiptSample(context: Context) {
     val plugPag = PlugPag(context)
 
-    val printResult = object : PlugPagPrinterListener {
+    val printerListener = object : PlugPagPrinterListener {
         override fun onSuccess(result: PlugPagPrintResult) {
 
         }
@@ -813,7 +813,7 @@ fun asyncReprintCustomerReceiptSample(context: Context) {
         }
 
     }
-    plugPag.asyncReprintCustomerReceipt(printResult)
+    plugPag.asyncReprintCustomerReceipt(printerListener)
 }
 
 /**
@@ -822,7 +822,7 @@ fun asyncReprintCustomerReceiptSample(context: Context) {
 fun asyncReprintEstablishmentReceiptSample(context: Context) {
     val plugPag = PlugPag(context)
 
-    val printResult = object : PlugPagPrinterListener {
+    val printerListener = object : PlugPagPrinterListener {
         override fun onSuccess(result: PlugPagPrintResult) {
 
         }
@@ -832,7 +832,7 @@ fun asyncReprintEstablishmentReceiptSample(context: Context) {
         }
 
     }
-    plugPag.asyncReprintEstablishmentReceipt(printResult)
+    plugPag.asyncReprintEstablishmentReceipt(printerListener)
 }
 
 /**
@@ -1000,8 +1000,8 @@ fun doEffectuatePreAutoSample(context: Context) {
             "ID da transação",
             "Código da transação"
     )
-    val reuslt = plugPag.doEffectuatePreAuto(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doEffectuatePreAuto(autoData).result
+    if (result != null) {  result.toInt() }
 }
 
 /**
@@ -1018,8 +1018,8 @@ fun doPreAutoCreateAVistaSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1037,8 +1037,8 @@ fun doPreAutoCreateSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1056,8 +1056,8 @@ fun doPreAutoKeyingCreateAVistaSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
@@ -1073,8 +1073,8 @@ fun doPreAutoKeyingCreateSample(context: Context) {
             "Código da Venda",
             false
     )
-    val reuslt = plugPag.doPreAutoCreate(autoData).result
-    if (reuslt != null) {  reuslt.toInt() }
+    val result = plugPag.doPreAutoCreate(autoData).result
+    if (result != null) {  result.toInt() }
 
 }
 
