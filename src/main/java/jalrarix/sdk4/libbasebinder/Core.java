@@ -511,7 +511,7 @@ public class Core extends BaseBinder {
     public Core(Context context) {
         this.context = context;
         BaseBinder.getInstance(context);
-        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(-1));
+        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(BINDER_NONE));
 
         pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 
@@ -532,7 +532,7 @@ public class Core extends BaseBinder {
     public Core(Context context,boolean needcheck) {
         this.context = context;
         BaseBinder.getInstance(context);
-        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(-1));
+        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(BINDER_NONE));
 
         pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 
