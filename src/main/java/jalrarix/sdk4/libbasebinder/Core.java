@@ -783,9 +783,9 @@ public class Core extends BaseBinder {
             byte[] outdata = new byte[16];
             int[] outlen = new int[1];
             //加密
-            int iVal = 0;
+            int dataLen = 0;
             if (data != null) {
-                iVal = data.length;
+                dataLen = data.length;
             }
 
 
@@ -795,8 +795,8 @@ public class Core extends BaseBinder {
     }
 
 
-            int result = BaseBinder.mService.dataEnDecryptDeviceEx((byte) 0x10, 0,
-                    0x28, 1, key.length, key, iVal,
+            int result = BaseBinder.mService.dataEnDecryptDeviceEx(EnDecrypt_SM4, 0,
+                    0x28, 1, key.length, key, dataLen,
                     data, 0, outdata, outlen);
             Log.e("send--", "dataEnDecryptDeviceEx.result==" + result);
             if (result == 0) {
