@@ -23,7 +23,6 @@ import gedi.PinPadParams;
 import gedi.SecurityService;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -838,21 +837,21 @@ public class Core extends BaseBinder {
 
         int byteLen = data.length;
 
-        // k is always 1..16, so input that is already a multiple of 16 still gets a full block of
-        // zeros. Example: 20 bytes give k = 12 and 32 bytes, 16 bytes give k = 16 and 32 bytes,
-        // and empty input gives one zero block.
-        int k = baseLen - byteLen % baseLen;
+        // padLen is always 1..16, so input that is already a multiple of 16 still gets a full block
+        // of zeros. Example: 20 bytes give padLen = 12 and 32 bytes, 16 bytes give padLen = 16 and
+        // 32 bytes, and empty input gives one zero block.
+        int padLen = baseLen - byteLen % baseLen;
 
         byte[] addData;
-        if (k!= 0){
-            addData = new byte[byteLen+k];
+        if (padLen!= 0){
+            addData = new byte[byteLen+padLen];
             Arrays.fill(addData, (byte)0);
             System.arraycopy(data,0,addData,0,byteLen);
             data = addData;
         }
         int groupCount = data.length/baseLen;
         Log.d("send--","getDeviceEncryptData.groupCount=="+groupCount);
-        byte[][] makeData = (byte[][]) Array.newInstance(byte.class, new int[]{groupCount, baseLen});
+        byte[][] makeData = new byte[groupCount][baseLen];
 
         for (int cur_g = 0; cur_g<groupCount;cur_g++){
             byte[] tmp = makeData[cur_g];
