@@ -957,8 +957,7 @@ public class Core extends BaseBinder {
             Display disp = activity.getWindowManager().getDefaultDisplay();
             int rotation = disp.getRotation();
             Log.e("sdk4base", "current rotation is " + rotation);
-            int result = generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, null,activity, rotation);
-            return result;
+            return generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, null,activity, rotation);
         }
     }
 
@@ -973,8 +972,7 @@ public class Core extends BaseBinder {
             Display disp = activity.getWindowManager().getDefaultDisplay();
             int rotation = disp.getRotation();
             Log.e("sdk4base", "current rotation is " + rotation);
-            int result = generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, btnback,activity, rotation);
-            return result;
+            return generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, btnback,activity, rotation);
         }
     }
 
@@ -1099,27 +1097,23 @@ public class Core extends BaseBinder {
             try {
                 // An 8-byte and a 16-byte zeroed buffer plus 0 fill the trailing positional
                 // arguments in the same order as the non-IPEK call below.
-                int result = startPinInputForIPEK(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                return startPinInputForIPEK(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
                     }
                 });
-
-                return result;
             } catch (RemoteException e) {
                 Log.d(TAG, "configEMVPINSetting: " + e.toString());
             }
         } else {
             try {
-                int result = startPinInput(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                return startPinInput(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
                     }
                 });
-
-                return result;
             } catch (RemoteException e) {
                 Log.d(TAG, "configEMVPINSetting: " + e.toString());
             }
@@ -1368,8 +1362,7 @@ public class Core extends BaseBinder {
      * No service call is made. The result is the fixed prefix followed by Build.SERIAL.
      */
     public String readDeviceSN()throws RemoteException{
-        String modeSN = Build.SERIAL;
-        return "00001004"+modeSN;
+        return "00001004"+Build.SERIAL;
     }
 
     public int startPinInput(int timeout_ms, String pin, int envtype, int type, int minilen, int maxlen, byte[] aid, int backspace, byte[] tlv, CallbackListener callback)throws RemoteException{
@@ -1419,8 +1412,8 @@ public class Core extends BaseBinder {
         return BaseBinder.mService.startPinInputOff(keyindex, keylen, min, max, 0, param, callbackListener, timeout, backdata,res);
     }
 
-    public int startPinInputOffLineForSingle(int index,int timeout,int keyx, int keylen,int maxlen,byte[] indata,int enableaid,byte[] outbufdata, int[] retrytime,CallbackListener vlis)throws RemoteException {
-         return BaseBinder.mService.startPinInputOffLineForSingle(index,timeout,keyx,keylen,maxlen, indata, enableaid,  outbufdata,  retrytime,vlis);
+    public int startPinInputOffLineForSingle(int index,int timeout,int keyx, int keylen,int maxlen,byte[] indata,int enableaid,byte[] outbufdata, int[] retrytime,CallbackListener callback)throws RemoteException {
+         return BaseBinder.mService.startPinInputOffLineForSingle(index,timeout,keyx,keylen,maxlen, indata, enableaid,  outbufdata,  retrytime,callback);
     }
 
     public int dataEnDecrypt(byte[] data,int type,byte[]outdata,int[]outdata_len)throws RemoteException{
