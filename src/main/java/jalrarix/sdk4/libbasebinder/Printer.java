@@ -3,6 +3,7 @@ package jalrarix.sdk4.libbasebinder;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.RemoteException;
 import android.text.TextPaint;
@@ -177,8 +178,8 @@ public class Printer extends BaseBinder  {
             paint.setTextSkewX(-0.5F);
         }
         if (isUnderLine) {
-            // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the flags already set (fake bold among them).
-            paint.setFlags(paint.getFlags() | 8);
+            // The underline flag is added to the flags already set (fake bold among them).
+            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         Typeface typeface = Typeface.DEFAULT;
         switch (font.mFont) {
