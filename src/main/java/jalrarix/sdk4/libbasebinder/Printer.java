@@ -99,8 +99,8 @@ public class Printer extends BaseBinder  {
 
         private int mAlign;
 
-        private Align(int Align) {
-            mAlign = Align;
+        private Align(int align) {
+            mAlign = align;
         }
     }
 
@@ -349,9 +349,9 @@ public class Printer extends BaseBinder  {
      * Static, so it uses the shared mService directly and needs a connection made earlier by some
      * instance.
      */
-    public static int printMultiseriateString(int[] iType, String[] strData, int mReslut, Align msize
-            , boolean misBold, boolean isMode) throws RemoteException {
-        return mService.printMultiseriateString(iType, strData, mReslut, msize.mAlign, misBold, isMode);
+    public static int printMultiseriateString(int[] iType, String[] strData, int result, Align align
+            , boolean bold, boolean isMode) throws RemoteException {
+        return mService.printMultiseriateString(iType, strData, result, align.mAlign, bold, isMode);
     }
 
     public int SDK_Printer_Test() throws RemoteException {
