@@ -73,8 +73,7 @@ public class BaseBinder {
             // rebinding. This runs on the main thread, which must stay free to deliver
             // onServiceConnected, so the rebind and its wait go to a worker thread.
             new Thread(() -> {
-                boolean ret = isServiceWork(mContext, "jalrarix.sdk4.base.service.BinderPoolService");
-                if (ret) {
+                if (isServiceWork(mContext, "jalrarix.sdk4.base.service.BinderPoolService")) {
                     connectBinderPoolService();
                 } else {
                     try {
@@ -142,9 +141,9 @@ public class BaseBinder {
     }
 
 
-    public boolean isServiceWork(Context mContext, String serviceName) {
+    public boolean isServiceWork(Context context, String serviceName) {
         boolean isWork = false;
-        ActivityManager myManager = (ActivityManager) mContext
+        ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(40);
