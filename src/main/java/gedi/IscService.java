@@ -43,29 +43,27 @@ public interface IscService extends IInterface {
             }
 
             public int configure(int i, int i2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
+                    data.writeInt(i);
+                    data.writeInt(i2);
                     // The transaction code must match the remote side's numbering for this method.
                     // transact returns false only when the remote has no handler for the code;
                     // only then, and only if a default implementation exists, is the call served
                     // locally. Otherwise the reply is read, and readException rethrows any
                     // exception the remote reported.
-                    if (this.mRemote.transact(94, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
-                        return i;
+                    if (this.mRemote.transact(94, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    i = IscServiceStub.getDefaultImpl().configure(i, i2);
-                    return i;
+                    return IscServiceStub.getDefaultImpl().configure(i, i2);
                 } finally {
                     // Parcels come from a pool. Recycling in finally returns them even when
                     // transact or a read throws, and neither may be used afterwards.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -74,81 +72,76 @@ public interface IscService extends IInterface {
              * with -1 for null, and the reply refills them in place.
              */
             public int exchangeData(int i, byte[] bArr, int i2, byte[] bArr2, int[] iArr, byte[] bArr3) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 // Keeps -1 when bArr3 is null.
                 int i3 = -1;
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
-                    obtain.writeInt(i);
-                    obtain.writeByteArray(bArr);
-                    obtain.writeInt(i2);
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
+                    data.writeInt(i);
+                    data.writeByteArray(bArr);
+                    data.writeInt(i2);
                     if (bArr2 == null) {
-                        obtain.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(bArr2.length);
+                        data.writeInt(bArr2.length);
                     }
                     if (iArr == null) {
-                        obtain.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(iArr.length);
+                        data.writeInt(iArr.length);
                     }
                     if (bArr3 != null) {
                         i3 = bArr3.length;
                     }
-                    obtain.writeInt(i3);
-                    if (this.mRemote.transact(51, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    data.writeInt(i3);
+                    if (this.mRemote.transact(51, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        i = reply.readInt();
                         // Reads follow the remote's write order: result, then each output array.
                         // Reading into an existing array throws if the reply's length differs, so
                         // each caller array must have the size the remote writes back.
-                        obtain2.readByteArray(bArr2);
-                        obtain2.readIntArray(iArr);
-                        obtain2.readByteArray(bArr3);
+                        reply.readByteArray(bArr2);
+                        reply.readIntArray(iArr);
+                        reply.readByteArray(bArr3);
                         return i;
                     }
-                    i = IscServiceStub.getDefaultImpl().exchangeData(i, bArr, i2, bArr2, iArr, bArr3);
-                    return i;
+                    return IscServiceStub.getDefaultImpl().exchangeData(i, bArr, i2, bArr2, iArr, bArr3);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int getSlotCount() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
-                    if (this.mRemote.transact(50, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        int readInt = obtain2.readInt();
-                        return readInt;
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
+                    if (this.mRemote.transact(50, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    int slotCount = IscServiceStub.getDefaultImpl().getSlotCount();
-                    return slotCount;
+                    return IscServiceStub.getDefaultImpl().getSlotCount();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int getState() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
-                    if (this.mRemote.transact(57, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        int readInt = obtain2.readInt();
-                        return readInt;
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
+                    if (this.mRemote.transact(57, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    int state = IscServiceStub.getDefaultImpl().getState();
-                    return state;
+                    return IscServiceStub.getDefaultImpl().getState();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -157,27 +150,26 @@ public interface IscService extends IInterface {
              * reply.
              */
             public int sendData(int i, byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
+                    data.writeInt(i);
                     if (bArr == null) {
-                        obtain.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(bArr.length);
+                        data.writeInt(bArr.length);
                     }
-                    if (this.mRemote.transact(80, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
-                        obtain2.readByteArray(bArr);
+                    if (this.mRemote.transact(80, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        i = reply.readInt();
+                        reply.readByteArray(bArr);
                         return i;
                     }
-                    i = IscServiceStub.getDefaultImpl().sendData(i, bArr);
-                    return i;
+                    return IscServiceStub.getDefaultImpl().sendData(i, bArr);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -186,33 +178,32 @@ public interface IscService extends IInterface {
              * contents are read back.
              */
             public int transformBlock(byte[] bArr, int[] iArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 // Holds -1 when iArr is null; the variable is then reused for the result.
                 int i = -1;
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
                     if (bArr == null) {
-                        obtain.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(bArr.length);
+                        data.writeInt(bArr.length);
                     }
                     if (iArr != null) {
                         i = iArr.length;
                     }
-                    obtain.writeInt(i);
-                    if (this.mRemote.transact(48, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
-                        obtain2.readByteArray(bArr);
-                        obtain2.readIntArray(iArr);
+                    data.writeInt(i);
+                    if (this.mRemote.transact(48, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        i = reply.readInt();
+                        reply.readByteArray(bArr);
+                        reply.readIntArray(iArr);
                         return i;
                     }
-                    i = IscServiceStub.getDefaultImpl().transformBlock(bArr, iArr);
-                    return i;
+                    return IscServiceStub.getDefaultImpl().transformBlock(bArr, iArr);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -220,32 +211,31 @@ public interface IscService extends IInterface {
              * Same shape as transformBlock, under a different transaction code.
              */
             public int transformData(byte[] bArr, int[] iArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int i = -1;
                 try {
-                    obtain.writeInterfaceToken("com.weipass.server.Iscservice");
+                    data.writeInterfaceToken("com.weipass.server.Iscservice");
                     if (bArr == null) {
-                        obtain.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(bArr.length);
+                        data.writeInt(bArr.length);
                     }
                     if (iArr != null) {
                         i = iArr.length;
                     }
-                    obtain.writeInt(i);
-                    if (this.mRemote.transact(96, obtain, obtain2, 0) || IscServiceStub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
-                        obtain2.readByteArray(bArr);
-                        obtain2.readIntArray(iArr);
+                    data.writeInt(i);
+                    if (this.mRemote.transact(96, data, reply, 0) || IscServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        i = reply.readInt();
+                        reply.readByteArray(bArr);
+                        reply.readIntArray(iArr);
                         return i;
                     }
-                    i = IscServiceStub.getDefaultImpl().transformData(bArr, iArr);
-                    return i;
+                    return IscServiceStub.getDefaultImpl().transformData(bArr, iArr);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
