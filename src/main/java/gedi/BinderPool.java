@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * asInterface, for example IscServiceStub.asInterface.
  */
 public interface BinderPool extends IInterface {
-    IBinder queryService(int i) throws RemoteException;
+    IBinder queryService(int key) throws RemoteException;
 
     public static abstract class BinderPoolStub extends Binder implements BinderPool {
 
@@ -27,25 +27,23 @@ public interface BinderPool extends IInterface {
                 return this.mRemote;
             }
 
-            public IBinder queryService(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public IBinder queryService(int key) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("jalrarix.sdk4.base.IBinderPool");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("jalrarix.sdk4.base.IBinderPool");
+                    data.writeInt(key);
                     // Uses the same fallback rule as the other proxies. The default implementation
                     // serves the call only when transact returns false.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || BinderPoolStub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || BinderPoolStub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Null when the remote wrote no binder for this key.
-                        IBinder readStrongBinder = obtain2.readStrongBinder();
-                        return readStrongBinder;
+                        return reply.readStrongBinder();
                     }
-                    IBinder queryService = BinderPoolStub.getDefaultImpl().queryService(i);
-                    return queryService;
+                    return BinderPoolStub.getDefaultImpl().queryService(key);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
