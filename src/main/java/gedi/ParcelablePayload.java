@@ -13,8 +13,8 @@ public class ParcelablePayload implements Parcelable {
             return new ParcelablePayload(parcel);
         }
 
-        public ParcelablePayload[] newArray(int i) {
-            return new ParcelablePayload[i];
+        public ParcelablePayload[] newArray(int size) {
+            return new ParcelablePayload[size];
         }
     };
     private int code;
@@ -35,7 +35,7 @@ public class ParcelablePayload implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.code);
         parcel.writeString(this.text);
     }
