@@ -23,7 +23,6 @@ import gedi.PinPadParams;
 import gedi.SecurityService;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -511,7 +510,7 @@ public class Core extends BaseBinder {
     public Core(Context context) {
         this.context = context;
         BaseBinder.getInstance(context);
-        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(-1));
+        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(BINDER_NONE));
 
         pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 
@@ -532,7 +531,7 @@ public class Core extends BaseBinder {
     public Core(Context context,boolean needcheck) {
         this.context = context;
         BaseBinder.getInstance(context);
-        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(-1));
+        BaseBinder.mService = SecurityService.Stub.asInterface(queryBinder(BINDER_NONE));
 
         pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 
@@ -783,9 +782,9 @@ public class Core extends BaseBinder {
             byte[] outdata = new byte[16];
             int[] outlen = new int[1];
             //加密
-            int iVal = 0;
+            int dataLen = 0;
             if (data != null) {
-                iVal = data.length;
+                dataLen = data.length;
             }
 
 
@@ -795,8 +794,8 @@ public class Core extends BaseBinder {
     }
 
 
-            int result = BaseBinder.mService.dataEnDecryptDeviceEx((byte) 0x10, 0,
-                    0x28, 1, key.length, key, iVal,
+            int result = BaseBinder.mService.dataEnDecryptDeviceEx(EnDecrypt_SM4, 0,
+                    0x28, 1, key.length, key, dataLen,
                     data, 0, outdata, outlen);
             Log.e("send--", "dataEnDecryptDeviceEx.result==" + result);
             if (result == 0) {
@@ -838,21 +837,21 @@ public class Core extends BaseBinder {
 
         int byteLen = data.length;
 
-        // k is always 1..16, so input that is already a multiple of 16 still gets a full block of
-        // zeros. Example: 20 bytes give k = 12 and 32 bytes, 16 bytes give k = 16 and 32 bytes,
-        // and empty input gives one zero block.
-        int k = baseLen - byteLen % baseLen;
+        // padLen is always 1..16, so input that is already a multiple of 16 still gets a full block
+        // of zeros. Example: 20 bytes give padLen = 12 and 32 bytes, 16 bytes give padLen = 16 and
+        // 32 bytes, and empty input gives one zero block.
+        int padLen = baseLen - byteLen % baseLen;
 
         byte[] addData;
-        if (k!= 0){
-            addData = new byte[byteLen+k];
+        if (padLen!= 0){
+            addData = new byte[byteLen+padLen];
             Arrays.fill(addData, (byte)0);
             System.arraycopy(data,0,addData,0,byteLen);
             data = addData;
         }
         int groupCount = data.length/baseLen;
         Log.d("send--","getDeviceEncryptData.groupCount=="+groupCount);
-        byte[][] makeData = (byte[][]) Array.newInstance(byte.class, new int[]{groupCount, baseLen});
+        byte[][] makeData = new byte[groupCount][baseLen];
 
         for (int cur_g = 0; cur_g<groupCount;cur_g++){
             byte[] tmp = makeData[cur_g];
@@ -958,8 +957,7 @@ public class Core extends BaseBinder {
             Display disp = activity.getWindowManager().getDefaultDisplay();
             int rotation = disp.getRotation();
             Log.e("sdk4base", "current rotation is " + rotation);
-            int result = generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, null,activity, rotation);
-            return result;
+            return generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, null,activity, rotation);
         }
     }
 
@@ -974,8 +972,7 @@ public class Core extends BaseBinder {
             Display disp = activity.getWindowManager().getDefaultDisplay();
             int rotation = disp.getRotation();
             Log.e("sdk4base", "current rotation is " + rotation);
-            int result = generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, btnback,activity, rotation);
-            return result;
+            return generatePINPrepareData_View(pos, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, btnback,activity, rotation);
         }
     }
 
@@ -1100,27 +1097,23 @@ public class Core extends BaseBinder {
             try {
                 // An 8-byte and a 16-byte zeroed buffer plus 0 fill the trailing positional
                 // arguments in the same order as the non-IPEK call below.
-                int result = startPinInputForIPEK(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                return startPinInputForIPEK(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
                     }
                 });
-
-                return result;
             } catch (RemoteException e) {
                 Log.d(TAG, "configEMVPINSetting: " + e.toString());
             }
         } else {
             try {
-                int result = startPinInput(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
+                return startPinInput(timeout_ms, pin, flags, pinblock_mode, min_pin_len, max_pin_len, new byte[8], 0, new byte[16], new CallbackListener.CallbackListenerStub() {
                     @Override
                     public int notifyResult(int status, byte[] tlv, byte[] pinBlock, int[] length) throws RemoteException {
                         return 0;
                     }
                 });
-
-                return result;
             } catch (RemoteException e) {
                 Log.d(TAG, "configEMVPINSetting: " + e.toString());
             }
@@ -1369,8 +1362,7 @@ public class Core extends BaseBinder {
      * No service call is made. The result is the fixed prefix followed by Build.SERIAL.
      */
     public String readDeviceSN()throws RemoteException{
-        String modeSN = Build.SERIAL;
-        return "00001004"+modeSN;
+        return "00001004"+Build.SERIAL;
     }
 
     public int startPinInput(int timeout_ms, String pin, int envtype, int type, int minilen, int maxlen, byte[] aid, int backspace, byte[] tlv, CallbackListener callback)throws RemoteException{
@@ -1420,8 +1412,8 @@ public class Core extends BaseBinder {
         return BaseBinder.mService.startPinInputOff(keyindex, keylen, min, max, 0, param, callbackListener, timeout, backdata,res);
     }
 
-    public int startPinInputOffLineForSingle(int index,int timeout,int keyx, int keylen,int maxlen,byte[] indata,int enableaid,byte[] outbufdata, int[] retrytime,CallbackListener vlis)throws RemoteException {
-         return BaseBinder.mService.startPinInputOffLineForSingle(index,timeout,keyx,keylen,maxlen, indata, enableaid,  outbufdata,  retrytime,vlis);
+    public int startPinInputOffLineForSingle(int index,int timeout,int keyx, int keylen,int maxlen,byte[] indata,int enableaid,byte[] outbufdata, int[] retrytime,CallbackListener callback)throws RemoteException {
+         return BaseBinder.mService.startPinInputOffLineForSingle(index,timeout,keyx,keylen,maxlen, indata, enableaid,  outbufdata,  retrytime,callback);
     }
 
     public int dataEnDecrypt(byte[] data,int type,byte[]outdata,int[]outdata_len)throws RemoteException{

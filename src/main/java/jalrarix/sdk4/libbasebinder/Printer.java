@@ -3,6 +3,7 @@ package jalrarix.sdk4.libbasebinder;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.RemoteException;
 import android.text.TextPaint;
@@ -98,8 +99,8 @@ public class Printer extends BaseBinder  {
 
         private int mAlign;
 
-        private Align(int Align) {
-            mAlign = Align;
+        private Align(int align) {
+            mAlign = align;
         }
     }
 
@@ -177,8 +178,8 @@ public class Printer extends BaseBinder  {
             paint.setTextSkewX(-0.5F);
         }
         if (isUnderLine) {
-            // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the flags already set (fake bold among them).
-            paint.setFlags(paint.getFlags() | 8);
+            // The underline flag is added to the flags already set (fake bold among them).
+            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         Typeface typeface = Typeface.DEFAULT;
         switch (font.mFont) {
@@ -348,9 +349,9 @@ public class Printer extends BaseBinder  {
      * Static, so it uses the shared mService directly and needs a connection made earlier by some
      * instance.
      */
-    public static int printMultiseriateString(int[] iType, String[] strData, int mReslut, Align msize
-            , boolean misBold, boolean isMode) throws RemoteException {
-        return mService.printMultiseriateString(iType, strData, mReslut, msize.mAlign, misBold, isMode);
+    public static int printMultiseriateString(int[] iType, String[] strData, int result, Align align
+            , boolean bold, boolean isMode) throws RemoteException {
+        return mService.printMultiseriateString(iType, strData, result, align.mAlign, bold, isMode);
     }
 
     public int SDK_Printer_Test() throws RemoteException {
