@@ -19,7 +19,7 @@ import br.com.alvonia.gedi.structs.GEDI_CL_st_ResetEMVInfo;
 import java.util.Arrays;
 
 import jalrarix.sdk4.libbasebinder.HexUtils;
-public class ContactlessCardReader extends br.com.alvonia.gedi.b {
+public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
     private static final Logger logger = Logger.getLogger(ContactlessCardReader.class.getName());
     private static int cardType;
     private FactoryServiceBridge reader;

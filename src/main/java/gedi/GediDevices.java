@@ -2,14 +2,14 @@ package gedi;
 
 import android.content.Context;
 
+import br.com.alvonia.gedi.BaseContactless;
 import br.com.alvonia.gedi.BaseInfo;
 import br.com.alvonia.gedi.BaseKeyboard;
 import br.com.alvonia.gedi.BaseLed;
 import br.com.alvonia.gedi.BaseMsr;
-import br.com.alvonia.gedi.b;
-import br.com.alvonia.gedi.l;
-import br.com.alvonia.gedi.m;
-import br.com.alvonia.gedi.n;
+import br.com.alvonia.gedi.BasePrinter;
+import br.com.alvonia.gedi.BaseSmart;
+import br.com.alvonia.gedi.BaseSmartCardAdapter;
 
 /**
  * The start of the terminal's devices: creates the bridge to the terminal's services, initialises
@@ -20,12 +20,12 @@ import br.com.alvonia.gedi.n;
 public class GediDevices {
     public final BaseLed led;
     public final BaseMsr msr;
-    public final m smart;
-    public final b contactless;
-    public final l printer;
+    public final BaseSmart smart;
+    public final BaseContactless contactless;
+    public final BasePrinter printer;
     public final BaseInfo info;
     public final BaseKeyboard keyboard;
-    public final n smartCardAdapter;
+    public final BaseSmartCardAdapter smartCardAdapter;
 
     public GediDevices(Context context) {
         FactoryServiceBridge bridge = new FactoryServiceBridge(context);

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import jalrarix.sdk4.libbasebinder.HexUtils;
 
-public class SmartCardController extends br.com.alvonia.gedi.m {
+public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 	// Control
 	private static final Logger logger = Logger.getLogger(SmartCardController.class.getName());
 	// Service

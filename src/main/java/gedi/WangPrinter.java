@@ -34,7 +34,7 @@ import jalrarix.sdk4.libbasebinder.Printer;
  * Draw calls are queued in a command list and only sent to the printer in Output(),
  * so this printer class is not thread safe.
  */
-public class WangPrinter extends  br.com.alvonia.gedi.l {
+public class WangPrinter extends  br.com.alvonia.gedi.BasePrinter {
     private static final Logger log = Logger.getLogger("l");
 
     /**

@@ -8,7 +8,7 @@ import br.com.alvonia.gedi.structs.GEDI_CL_st_ResetEMVInfo;
 /**
  * The contactless module: ISO 14443 cards and MIFARE blocks.
  */
-public abstract class b {
+public abstract class BaseContactless {
     public abstract GEDI_CL_st_ISO_PollingInfo ISO_Polling(int timeout) throws GediException;
 
     public abstract void MF_Authentication(int blNumber, GEDI_CL_st_MF_Key key, byte[] abUID) throws GediException;

@@ -9,7 +9,7 @@ import br.com.alvonia.gedi.structs.GEDI_SMART_st_ResetInfo;
 /**
  * The chip card module: the user's card and the SAM slots.
  */
-public abstract class m {
+public abstract class BaseSmart {
     public abstract void PowerOff(GEDI_SMART_e_Slot slot) throws GediException;
 
     public abstract byte[] SendAPDU(GEDI_SMART_e_Slot slot, byte[] buf) throws GediException;

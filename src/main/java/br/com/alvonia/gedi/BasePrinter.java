@@ -12,7 +12,7 @@ import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_StringConfig;
 /**
  * The printer module: drawing calls, the output of what was drawn, and the printer's state.
  */
-public abstract class l {
+public abstract class BasePrinter {
     public abstract void DrawBarCode(GEDI_PRNTR_st_BarCodeConfig config, String barData) throws GediException;
 
     public abstract void DrawBlankLine(int height) throws GediException;
