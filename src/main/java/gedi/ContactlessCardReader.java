@@ -644,18 +644,18 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
     // Reads the contactless card info into the given buffer and length holder.
     @Override
-    public int a(byte[] param, int[] buffer) {
+    public int readContactlessInfo(byte[] buffer, int[] length) {
         byte[] abSBuf = new byte[1024];
         int[] blSize = new int[1];
 
         try {
             int iRet = reader.readContactlessInfo(abSBuf, blSize);
             if (iRet == 0) {
-                if (param != null) {
-                    System.arraycopy(abSBuf, 0, param, 0, blSize[0]);
-                }
                 if (buffer != null) {
-                    buffer[0] = blSize[0];
+                    System.arraycopy(abSBuf, 0, buffer, 0, blSize[0]);
+                }
+                if (length != null) {
+                    length[0] = blSize[0];
                 }
                 return 0;
             } else {

@@ -39,5 +39,5 @@ public abstract class BaseContactless {
      * Copies the card's contactless info into the buffer and its length into the first slot of
      * the length array; gives 0 on success, else an error code.
      */
-    public abstract int a(byte[] buffer, int[] length);
+    public abstract int readContactlessInfo(byte[] buffer, int[] length);
 }
