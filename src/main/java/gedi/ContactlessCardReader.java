@@ -271,7 +271,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
                     throw new GediException(11602, "[ISO_Polling] collision.");
 
                 case 0x01:
-                    throw new GediException(11600, "[ISO_Polling] error.");
+                    throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] error.");
 
                 default:
                     throw new GediException(11601, "[ISO_Polling] generic error.");
@@ -282,7 +282,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new GediException(11600, "[ISO_Polling] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] Error.", e);
         }
         
     }
@@ -299,12 +299,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
                     int iRet = this.reader.m1CardKeyAuth(iAuthMethod, blNumber, gediClStMfKey.abValue.length, gediClStMfKey.abValue, abUID.length, abUID );
 
                     if (iRet != 0) {
-                        throw new GediException(11611, "m1CardKeyAuth: " + iRet);
+                        throw new GediException(GEDI_e_Ret.CL_MF_AUTHENTICATE, "m1CardKeyAuth: " + iRet);
                     }
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
-                    throw new GediException(11600, "m1CardKeyAuth:" + e.toString() );
+                    throw new GediException(GEDI_e_Ret.CL_ERROR, "m1CardKeyAuth:" + e.toString() );
                 }
                 break;
 
@@ -506,14 +506,14 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
                 abRDataRet = MF_BlockRead(fromBlNumber);
 
                 if (!this.isValueBlock(abRDataRet))
-                    throw new GediException(11610, "Origin block not formatted as value block.");
+                    throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Origin block not formatted as value block.");
 
                 MF_BlockWrite(toBlNumber, abRDataRet);
                 break;
             case 0x87:
-                throw new GediException(11610, "Not yet supported.");
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Not yet supported.");
             case 0x57:
-                throw new GediException(11610, "Not supported.");
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Not supported.");
             default:
                 break;
         }
@@ -554,7 +554,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
     @Override
     public void MF_Transfer(int blNumber) throws GediException {
-        throw new GediException(11600);
+        throw new GediException(GEDI_e_Ret.CL_ERROR);
 
     }
 
@@ -566,13 +566,13 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
             iRet = reader.openCloseCardReader(2, 2);
             logger.debug("[PowerOff] openCloseCardReader: " + iRet);
             if (iRet != 0) {
-                throw new GediException(11600,  "[PowerOff] openCloseCardReader ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR,  "[PowerOff] openCloseCardReader ret=" + iRet);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
 
-            throw new GediException(11600, "[PowerOff] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOff] Error.", e);
         }
     }
 
@@ -584,12 +584,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
             iRet = reader.openCloseCardReader(2, 1);
             logger.debug("[PowerOn] openCloseCardReader: " + iRet);
             if (iRet != 0) {
-                throw new GediException(11600, "[PowerOn] openCloseCardReader ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOn] openCloseCardReader ret=" + iRet);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            throw new GediException(11600, "[PowerOn] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOn] Error.", e);
         }
     }
 
@@ -601,7 +601,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
         try {
             int iRet = reader.readContactlessInfo(abSBuf, blSize);
             if (iRet != 0) {
-                throw new GediException(11600,  "[ResetEMV] readContactlessInfo ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR,  "[ResetEMV] readContactlessInfo ret=" + iRet);
             }
             byte[] abATR = new byte[ blSize[0] ];
             System.arraycopy(abSBuf, 0, abATR, 0, abATR.length);
@@ -625,7 +625,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
             if (iRet != 0) {
                 logger.error("[SendAPDU] error. Return: " + iRet);
-                throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR, "[SendAPDU] sendAPDU ret=" + iRet);
             }
             
             
@@ -659,7 +659,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
                 }
                 return 0;
             } else {
-                return 11600;
+                return GEDI_e_Ret.CL_ERROR.getValue();
             }
         }
         catch (Exception e) {

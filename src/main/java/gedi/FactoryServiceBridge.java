@@ -498,7 +498,7 @@ class FactoryServiceBridge {
             log.error("[dataEnDecryptEx] ret: {}", ret);
 
             // The native return code reaches only the log; the exception always carries 12200.
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -506,7 +506,7 @@ class FactoryServiceBridge {
         int returnCode = keyService.injectIksn(alias, algflag, encpTlv);
         if (returnCode != 0) {
             log.error("[InjectIKSN] Error. Index:{}; Error:{}", alias, returnCode);
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -568,7 +568,7 @@ class FactoryServiceBridge {
 
         if (ret != 0) {
             log.error("[dataEnDecryptForIPEK] ret: {}", ret);
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -612,7 +612,7 @@ class FactoryServiceBridge {
         int ret = keyService.updateKeyWithAlgorithmBr(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
 
         if (ret != 0) {
-            throw new GediException(12200, "[updateKeyWithAlgorithm_br] ret: " + ret);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR, "[updateKeyWithAlgorithm_br] ret: " + ret);
         }
     }
 

@@ -84,12 +84,12 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 			if (ret != 0) {
 				// This throw is caught just below and rethrown with the "[PowerOff]" prefix and
 				// the cause attached.
-				throw new GediException(11300, "Error On Close SAM " + slot.name() + " : {" + ret + "}");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "Error On Close SAM " + slot.name() + " : {" + ret + "}");
 			}
 			powered.remove(slot);
 		} catch (Exception err) {
 			logger.error("[PowerOff] Exception={}", err.getMessage());
-			throw new GediException(11300, "[PowerOff]" + err.getMessage(), err);
+			throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOff]" + err.getMessage(), err);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 		int[] respLen = new int[1];
 		// Stays 11300 for every failure except calling before power-on; the catch below rethrows
 		// all errors with this code.
-		int errorCode = 11300;
+		int errorCode = GEDI_e_Ret.SMART_ERROR.getValue();
 		logger.debug("[SendAPDU] buf={}", HexUtils.toHexString(buf));
 
 		try {
@@ -133,7 +133,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 								abIn[respLen[0] - 1] = bConfirm;
 							}
 						} else {
-							throw new GediException(11300, "[SendAPDU] wposRet=" + wposRet);
+							throw new GediException(GEDI_e_Ret.SMART_ERROR, "[SendAPDU] wposRet=" + wposRet);
 						}
 					}
 
@@ -145,7 +145,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 						logger.debug("[SendAPDU] Resp: Buffer Is Null");
 					}
 				} else {
-					throw new GediException(11300, "[SendAPDU] wposRet=" + wposRet);
+					throw new GediException(GEDI_e_Ret.SMART_ERROR, "[SendAPDU] wposRet=" + wposRet);
 				}
 			} else {
 				errorCode = 11314;
@@ -178,10 +178,10 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 				else if (wposRet == 1)
 					cardStatus = GEDI_SMART_e_Status.PRESENT;
 				else
-					throw new GediException(11300, "[Status] No Status Founded (" + wposRet + ")");
+					throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] No Status Founded (" + wposRet + ")");
 			} catch (Exception e1) {
 				logger.error("[Status] Exception", e1);
-				throw new GediException(11300, "[Status] Exception", e1);
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] Exception", e1);
 			}
 		} else {
 			try {
@@ -209,7 +209,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 				}
 			} catch (Exception e2) {
 				logger.debug("[Status] Failed To Read Cards SAM1 Or SAM2 Error: {}", e2.getMessage());
-				throw new GediException(11300, "[Status] SAM Exception Error", e2);
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] SAM Exception Error", e2);
 			}
 		}
 
@@ -313,11 +313,11 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 			int ret = runOperation(slot, 1);
 			logger.info("[PowerOn] wpos ret={}", ret);
 			if (ret != 0) {
-				throw new GediException(11300, "[PowerOn] Error On Open SAM " + slot.name() + " : {" + ret + "}.");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOn] Error On Open SAM " + slot.name() + " : {" + ret + "}.");
 			}
 		} catch (Exception ex) {
 			logger.error("[PowerOn] Exception={}", ex);
-			throw new GediException(11300, "[PowerOn] Error.", ex);
+			throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOn] Error.", ex);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 				type = 0x01;
 				break;
 			default:
-				throw new GediException(11300, "PSAM Type Not Supported");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "PSAM Type Not Supported");
 		}
 
 		return type;

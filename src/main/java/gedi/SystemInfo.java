@@ -110,13 +110,13 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
             switch (eControl) {
             case CHASSIS:
             case SEAL:
-                throw new GediException(11);
+                throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
 
             case SN:
                 sn = sdk.getCustomerSn();
                 break;
             default:
-                throw new GediException(4);
+                throw new GediException(GEDI_e_Ret.INVALID_PARAMETER);
             }
             return sn;
         }
@@ -124,9 +124,9 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
             throw e;
         }
         catch (NullPointerException e) {
-            throw new GediException(10500, "[ControlNumberGet] SDK may not be initialized.", e);
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ControlNumberGet] SDK may not be initialized.", e);
         } catch (Exception e) {
-            throw new GediException(10500, "[ControlNumberGet]", e);
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ControlNumberGet]", e);
         }
     }
 
@@ -159,14 +159,14 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
         try {
             return sdk.getImgVersionNumber();
         } catch (Exception e) {
-            throw new GediException(10500, "[ImgVersionNumberGet] Error.", e);
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ImgVersionNumberGet] Error.", e);
         }
     }
 
     @Override
     public String ModuleVersionGet(GEDI_INFO_e_Module eModule) throws GediException {
         if (eModule == null) {
-            throw new GediException(4, "[ModuleVersionGet] eModule is null.");
+            throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[ModuleVersionGet] eModule is null.");
 
         }
         System.out.println("valor do modelo: " + android.os.Build.MODEL);
@@ -196,7 +196,7 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
     public String ModuleVersionGetEng(GEDI_INFO_e_ModuleEng eModuleEng) throws GediException {
 
         if (eModuleEng == null) {
-            throw new GediException(4, "[ModuleVersionGet] eModule is null.");
+            throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[ModuleVersionGet] eModule is null.");
         }
         String model = Build.MODEL;
         if (model.equals("GPOS780") || model.equals("GPOS700") || model.equals("GPOS700 MINI")

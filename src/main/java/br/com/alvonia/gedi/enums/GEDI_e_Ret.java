@@ -1,8 +1,7 @@
 package br.com.alvonia.gedi.enums;
 
 /**
- * Result codes carried by GediException. The codes the modules also throw as literals share
- * their numbers: 4, 11, 10500, 11300, 11600, 11610, 11611 and 12200.
+ * Result codes carried by GediException.
  */
 public enum GEDI_e_Ret {
     OK(0),
