@@ -373,7 +373,7 @@ public class WangPrinter extends  br.com.alvonia.gedi.BasePrinter {
     protected Bitmap renderText(String text, GEDI_PRNTR_st_StringConfig config) {
         // The rendered strip fills what is left of a 384-pixel line after the offset. For example,
         // offset 20 gives a 364-pixel-wide bitmap, printed starting at pixel 20.
-        int width = 384 - config.offset;
+        int width = Printer.PAPER_WIDTH - config.offset;
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
 
         switch (config.paint.getTextAlign()) {
@@ -417,8 +417,8 @@ public class WangPrinter extends  br.com.alvonia.gedi.BasePrinter {
 
             // A newly created bitmap has all pixels transparent, so this prints height empty rows
             // across the full 384-pixel width.
-            Bitmap bmp = Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_4444);
-            ret = printer.printImage(bmp, 384, height, Printer.Align.LEFT, 0);
+            Bitmap bmp = Bitmap.createBitmap(Printer.PAPER_WIDTH, height, Bitmap.Config.ARGB_4444);
+            ret = printer.printImage(bmp, Printer.PAPER_WIDTH, height, Printer.Align.LEFT, 0);
 
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR,
