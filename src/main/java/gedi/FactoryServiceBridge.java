@@ -106,8 +106,8 @@ class FactoryServiceBridge {
     /**
      * The reflective service takes the flag as the string "1" or "0", not as a boolean.
      */
-    private void enableScheduledReboot(boolean b) throws Exception {
-        serviceClass.getMethod("enableScheduledReboot", String.class).invoke(serviceObject, (b ? "1" : "0"));
+    private void enableScheduledReboot(boolean enable) throws Exception {
+        serviceClass.getMethod("enableScheduledReboot", String.class).invoke(serviceObject, (enable ? "1" : "0"));
     }
 
     /**
@@ -308,20 +308,20 @@ class FactoryServiceBridge {
         return iret;
     }
 
-    synchronized int m1CardValueOperation(int block_addr, int control, int value, int new_addr) throws RemoteException {
-        return bankCard.m1CardValueOperation(block_addr, control, value, new_addr);
+    synchronized int m1CardValueOperation(int operation, int block, int value, int transferBlock) throws RemoteException {
+        return bankCard.m1CardValueOperation(operation, block, value, transferBlock);
     }
 
-    synchronized int ledControl(int id, int rgb, int on_time, int off_time, int loop) throws RemoteException {
-        return core.led(id, rgb, on_time, off_time, loop);
+    synchronized int ledControl(int mode, int led1, int led2, int led3, int led4) throws RemoteException {
+        return core.led(mode, led1, led2, led3, led4);
     }
 
-    synchronized int spUpdate(int m1_block, int data_block, int command_cmd, int data_cmd, byte[] filename, byte[] outline, int[] outlen) throws RemoteException {
-        return core.spUpdate(m1_block, data_block, command_cmd, data_cmd, filename, outline, outlen);
+    synchronized int spUpdate(int fileType, int keyType, int algorithm, int keyLen, byte[] fileData, byte[] keyData, int[] crc) throws RemoteException {
+        return core.spUpdate(fileType, keyType, algorithm, keyLen, fileData, keyData, crc);
     }
 
-    synchronized int m1CardKeyAuth(int pwd_block, int control, int keyType, byte[] key, int keytimes, byte[] RfCardSn) throws RemoteException {
-        return bankCard.m1CardKeyAuth(pwd_block, control, keyType, key, keytimes, RfCardSn);
+    synchronized int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+        return bankCard.m1CardKeyAuth(keyType, block, keyLen, key, uidLen, uid);
     }
 
     /**
@@ -341,8 +341,8 @@ class FactoryServiceBridge {
         return nRet;
     }
 
-    synchronized int m1CardWriteBlockData(int block_addr, int address_addr, byte[] sendbuf) throws RemoteException {
-        return bankCard.m1CardWriteBlockData(block_addr, address_addr, sendbuf);
+    synchronized int m1CardWriteBlockData(int block, int len, byte[] data) throws RemoteException {
+        return bankCard.m1CardWriteBlockData(block, len, data);
     }
 
     synchronized int startPinInput(int keytype, String accnumber, int minlen, int maxlen, int timeout, int timeoutcallback, byte[] randdata, int keyindex, byte[] pinblock, CallbackListener listener) throws RemoteException {
@@ -377,16 +377,16 @@ class FactoryServiceBridge {
         return iret;
     }
 
-    synchronized int m0GetSignData(int outlen1, byte[] addrdata, int[] outlen2) throws RemoteException {
-        return bankCard.M0GetSignData(outlen1, addrdata, outlen2);
+    synchronized int m0GetSignData(int address, byte[] sign, int[] signLen) throws RemoteException {
+        return bankCard.M0GetSignData(address, sign, signLen);
     }
 
     synchronized int queryKeyInfo(int keytype, String[] keyinfo) throws RemoteException {
         return keyService.queryKeyInfo(keytype, keyinfo);
     }
 
-    synchronized int printImage(Bitmap bmp, int timeout, int speed, Printer.Align align, int leftRightAdjust) throws RemoteException {
-      return printer.printImageBase(bmp, timeout, speed, align, leftRightAdjust);
+    synchronized int printImage(Bitmap bmp, int width, int height, Printer.Align align, int leftRightAdjust) throws RemoteException {
+      return printer.printImageBase(bmp, width, height, align, leftRightAdjust);
     }
 
     synchronized int queryString(String pkgname) throws RemoteException {
@@ -410,8 +410,8 @@ class FactoryServiceBridge {
         return nRet;
     }
 
-    synchronized int printPdf417(String barcode, int timeout, int barcodesize, int leftRightAdjust) throws RemoteException {
-        return printer.printPDF417(barcode, timeout, barcodesize, leftRightAdjust);
+    synchronized int printPdf417(String barcode, int width, int height, int leftRightAdjust) throws RemoteException {
+        return printer.printPDF417(barcode, width, height, leftRightAdjust);
     }
 
     synchronized int processKeyData(String pkgname, int algflag, int ktype, byte[] encpTlv, int[] endkcv) throws RemoteException {
@@ -443,8 +443,8 @@ class FactoryServiceBridge {
         return 0;
     }
 
-    synchronized int m0CardKeyAuth(byte[] keymode, int block, byte[] RfCardsn, int[] outlen) throws RemoteException {
-        return bankCard.M0CardKeyAuth(keymode, block, RfCardsn, outlen);
+    synchronized int m0CardKeyAuth(byte[] key, int keyLen, byte[] pack, int[] packLen) throws RemoteException {
+        return bankCard.M0CardKeyAuth(key, keyLen, pack, packLen);
     }
 
     /**
@@ -547,8 +547,8 @@ class FactoryServiceBridge {
         return core.getDateTime(datetime);
     }
 
-    synchronized int getDevicesVersion(byte[] EE, int[] len) throws RemoteException {
-        return core.getDevicesVersion(EE, len);
+    synchronized int getDevicesVersion(byte[] data, int[] len) throws RemoteException {
+        return core.getDevicesVersion(data, len);
     }
 
     /**
