@@ -587,8 +587,7 @@ class FactoryServiceBridge {
     synchronized int setCustomerKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setCustomerKey", String.class);
         // Unboxing the reflective result throws NullPointerException if the method returns null.
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     synchronized int getPrinterMileage(byte[] mileage) throws RemoteException {
@@ -631,8 +630,7 @@ class FactoryServiceBridge {
 
     synchronized int setEnhancedKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setEnhancedKey", String.class);
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     synchronized int getKeyVersion() throws RemoteException {
@@ -641,8 +639,7 @@ class FactoryServiceBridge {
 
     synchronized int setFactoryKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setFactoryKey", String.class);
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     /**
@@ -657,50 +654,42 @@ class FactoryServiceBridge {
 
     synchronized boolean silentInstallKeepUserdata(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentInstallKeepUserdata", String.class);
-        boolean ret = (Boolean) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Boolean) method.invoke(serviceObject, packageName);
     }
 
     synchronized int silentInstallKeepUserdataEx(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentInstallKeepUserdataEx", String.class);
-        int ret = (Integer) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Integer) method.invoke(serviceObject, packageName);
     }
 
     synchronized X509Certificate getCustomerKey() throws Exception {
         Method method = serviceClass.getMethod("getCustomerKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized String getCustomerSn() throws Exception {
         Method method = serviceClass.getMethod("getCustomerSN");
-        String sn = (String) method.invoke(serviceObject);
-        return sn;
+        return (String) method.invoke(serviceObject);
     }
 
     synchronized boolean silentUninstall(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentUninstall", String.class);
-        boolean ret = (Boolean) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Boolean) method.invoke(serviceObject, packageName);
     }
 
     synchronized int silentUninstallEx(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentUninstallEx", String.class);
-        int ret = (Integer) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Integer) method.invoke(serviceObject, packageName);
     }
 
     synchronized X509Certificate getEnhancedKey() throws Exception {
         Method method = serviceClass.getMethod("getEnhancedKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized X509Certificate getFactoryKey() throws Exception {
         Method method = serviceClass.getMethod("getFactoryKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized void systemUpdate(String path) throws Exception {
@@ -718,8 +707,7 @@ class FactoryServiceBridge {
 
     synchronized String getScheduledReboot() throws Exception {
         Method method = serviceClass.getMethod("getScheduledReboot");
-        String info = (String) method.invoke(serviceObject);
-        return info;
+        return (String) method.invoke(serviceObject);
     }
 
     synchronized int iccDetect() throws RemoteException {
@@ -737,8 +725,7 @@ class FactoryServiceBridge {
 
     synchronized int getImgVersionNumber() throws Exception {
         Method method = serviceClass.getMethod("imgVersionNumberGet");
-        int info = (Integer) method.invoke(serviceObject);
-        return info;
+        return (Integer) method.invoke(serviceObject);
     }
 
     synchronized int printInit() throws RemoteException {
