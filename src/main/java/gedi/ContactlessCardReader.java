@@ -26,8 +26,8 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
     int batteryLevel;
 
-    ContactlessCardReader(FactoryServiceBridge gedi, Context context) {
-        reader = gedi;
+    ContactlessCardReader(FactoryServiceBridge bridge, Context context) {
+        reader = bridge;
         startReaderPolling();
         context.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         context.registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -35,7 +35,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
     BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             logger.debug( "Received Screen On broadcast.");
             try {
                 reader.openCloseCardReader(2, 2);
@@ -58,7 +58,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         }
     };
@@ -412,12 +412,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
     }
 
     @Override
-    public void MF_BlockWrite(int blNumber, byte[] abRDataRet) throws GediException {
+    public void MF_BlockWrite(int blNumber, byte[] data) throws GediException {
         switch (cardType) {
             case 0x57:
                 int iRet;
                 try {
-                    iRet = reader.nfcTagWriteBlock(blNumber, abRDataRet);
+                    iRet = reader.nfcTagWriteBlock(blNumber, data);
                     if (iRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagWriteBlock ret: " + iRet);
                     }
@@ -433,7 +433,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
             case 0x47:
                 iRet = -1;
                 try {
-                    iRet = reader.m1CardWriteBlockData(blNumber, abRDataRet.length, abRDataRet);
+                    iRet = reader.m1CardWriteBlockData(blNumber, data.length, data);
                     if (iRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData:" + iRet);
                     }
@@ -455,9 +455,8 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
     public void MF_Decrement(int fromBlNumber, int toBlnumber) throws GediException {
 
         int iRet;
-        int iType = cardType;
         try {
-            switch (iType) {
+            switch (cardType) {
                 case 0x37:
                 case 0x47:
                     iRet = reader.m1CardValueOperation(0x2D, fromBlNumber, toBlnumber, fromBlNumber);
@@ -478,9 +477,8 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
     public void MF_Increment(int fromBlNumber, int toBlNumber) throws GediException {
 
         int iRet;
-        int iType = cardType;
         try {
-            switch (iType) {
+            switch (cardType) {
                 case 0x37:
                 case 0x47:
                     iRet = reader.m1CardValueOperation(0x2B, fromBlNumber, toBlNumber, fromBlNumber);
@@ -524,10 +522,10 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
         byte[] tmpBuf = new byte[64];
         int[] tmpLen = new int[1];
         int iRet;
-        boolean b = true;
-        int n = 0;
+        boolean failed = true;
+        int tries = 0;
 
-        for (; ((b & true) && n < 15); ++n) {
+        for (; ((failed & true) && tries < 15); ++tries) {
             try {
                 iRet = reader.m0GetSignData(blNumber, tmpBuf, tmpLen);
             }
@@ -537,19 +535,18 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
             }
 
             if (iRet == 0) {
-                b = false;
+                failed = false;
             } else {
-                logger.error("[MF_SignatureGet] Error, retVal: " + iRet + ", numRetries: " + (n + 1));
-                b = true;
+                logger.error("[MF_SignatureGet] Error, retVal: " + iRet + ", numRetries: " + (tries + 1));
+                failed = true;
             }
         }
         
-        if (b) {
-            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] No signature after " + n + " tries.");
+        if (failed) {
+            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] No signature after " + tries + " tries.");
         }
 
-        byte[] abRDataRet = Arrays.copyOf(tmpBuf, tmpLen[0]);
-        return abRDataRet;
+        return Arrays.copyOf(tmpBuf, tmpLen[0]);
     }
 
     @Override
