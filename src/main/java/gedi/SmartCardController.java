@@ -52,7 +52,7 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 
 	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			batteryLevel = intent.getIntExtra("level", 0);
 		}
 	};
@@ -324,10 +324,9 @@ public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 	private int exchange(GEDI_SMART_e_Slot slot, byte[] value, int[] respLen) throws RemoteException, GediException {
 		// USER and SAM use different service calls, and their return codes mean different things
 		// (see ResetEMV).
-		int wpos = slot != GEDI_SMART_e_Slot.USER
+		return slot != GEDI_SMART_e_Slot.USER
 				? readCard(slot, value, respLen)
 				: cardService.cardReaderDetect(0, 1, 0, value, respLen, "Gedi");
-		return wpos;
 	}
 
 	private void checkSlot(GEDI_SMART_e_Slot slot) throws GediException {
