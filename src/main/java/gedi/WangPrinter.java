@@ -163,9 +163,9 @@ public class WangPrinter extends  br.com.alvonia.gedi.BasePrinter {
     }
 
     @Override
-    public void DrawBlankLine(int i) throws GediException {
+    public void DrawBlankLine(int height) throws GediException {
         log.debug("[DrawBlankLine]");
-        commands.add(new PrintCommand("DrawBlankLine", i));
+        commands.add(new PrintCommand("DrawBlankLine", height));
     }
 
     @Override
