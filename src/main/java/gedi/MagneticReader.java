@@ -110,19 +110,19 @@ class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 
 	private GEDI_MSR_st_Tracks takeTracks() throws GediException {
 		synchronized (lock) {
-			GEDI_MSR_st_Tracks byGet = tracks;
+			GEDI_MSR_st_Tracks taken = tracks;
 			tracks = null;
-			return byGet;
+			return taken;
 
 		}
 	}
 
 	private GEDI_MSR_st_Tracks readMagCard() throws GediException {
-		byte[] s1 = new byte[1024];
+		byte[] cardData = new byte[1024];
 		int[] len = new int[1];
 		GEDI_MSR_st_Tracks tracks = null;
 		try {
-			int ret = sdk.cardReaderDetect(0, 4, 0, s1, len, "j");
+			int ret = sdk.cardReaderDetect(0, 4, 0, cardData, len, "j");
 
 			if (ret != 0 && ret != 2) {
 				if (ret == 1) {
@@ -138,18 +138,18 @@ class MagneticReader extends br.com.alvonia.gedi.BaseMsr {
 				track1Status = GEDI_MSR_e_Status.SUCCESS;
 				track2Status = GEDI_MSR_e_Status.SUCCESS;
 				track3Status = GEDI_MSR_e_Status.SUCCESS;
-				log.debug("Mag read. len={}, s1={} ", len[0], s1);
+				log.debug("Mag read. len={}, s1={} ", len[0], cardData);
 				// bytes 0..2 hold the three track lengths, track data starts at offset 3
 				tracks = new GEDI_MSR_st_Tracks();
-				tracks.abTk1Buf = new byte[s1[0]];
-				tracks.abTk2Buf = new byte[s1[1]];
-				tracks.abTk3Buf = new byte[s1[2]];
+				tracks.abTk1Buf = new byte[cardData[0]];
+				tracks.abTk2Buf = new byte[cardData[1]];
+				tracks.abTk3Buf = new byte[cardData[2]];
 				int pos = 3;
-				System.arraycopy(s1, pos, tracks.abTk1Buf, 0, tracks.abTk1Buf.length);
+				System.arraycopy(cardData, pos, tracks.abTk1Buf, 0, tracks.abTk1Buf.length);
 				pos += tracks.abTk1Buf.length;
-				System.arraycopy(s1, pos, tracks.abTk2Buf, 0, tracks.abTk2Buf.length);
+				System.arraycopy(cardData, pos, tracks.abTk2Buf, 0, tracks.abTk2Buf.length);
 				pos += tracks.abTk2Buf.length;
-				System.arraycopy(s1, pos, tracks.abTk3Buf, 0, tracks.abTk3Buf.length);
+				System.arraycopy(cardData, pos, tracks.abTk3Buf, 0, tracks.abTk3Buf.length);
 				if (tracks.abTk1Buf.length == 0)
 					track1Status = GEDI_MSR_e_Status.ABSENT_TRACK;
 				if (tracks.abTk2Buf.length == 0)
