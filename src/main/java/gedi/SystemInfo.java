@@ -23,7 +23,7 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
     }
 
     private String getHwInfo() throws GediException {
-        String tmp;
+        String info;
 
         try {
             String EMV = sdk.getFinanCertVersion();
@@ -47,7 +47,7 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
                     }
                 }
 
-                tmp = name + " " + version;
+                info = name + " " + version;
             }
 
         } catch (JSONException e) {
@@ -59,16 +59,16 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "[CertVersionEMV_L1HWGet] Error.", e);
         }
 
-        if (tmp.isEmpty()) {
+        if (info.isEmpty()) {
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "CertVersionEMV_L1HWGet() = JSON parser isEmpty");
         } else {
-            return tmp;
+            return info;
         }
 
     }
 
     private String getEmvL1SwInfo() throws GediException {
-        String tmp;
+        String info;
         try {
 
             String EMV = sdk.getFinanCertVersion();
@@ -84,7 +84,7 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
                 JSONObject L1 = new JSONObject(EMV);
                 JSONObject Contact = L1.getJSONObject("L1").getJSONObject("Contact").getJSONObject("Software");
 
-                tmp = Contact.getString("name") + " " + Contact.getString("version");
+                info = Contact.getString("name") + " " + Contact.getString("version");
             }
 
         } catch (JSONException e) {
@@ -95,10 +95,10 @@ public class SystemInfo extends br.com.alvonia.gedi.BaseInfo {
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "[CertVersionEMV_L1SWGet] Error.", e);
         }
-        if (tmp.isEmpty()) {
+        if (info.isEmpty()) {
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "CertVersionEMV_L1SWGet() = JSON parser isEmpty");
         } else {
-            return tmp;
+            return info;
         }
     }
 
