@@ -19,15 +19,15 @@ import br.com.alvonia.gedi.structs.GEDI_CL_st_ResetEMVInfo;
 import java.util.Arrays;
 
 import jalrarix.sdk4.libbasebinder.HexUtils;
-public class ContactlessCardReader extends br.com.alvonia.gedi.b {
+public class ContactlessCardReader extends br.com.alvonia.gedi.BaseContactless {
     private static final Logger logger = Logger.getLogger(ContactlessCardReader.class.getName());
     private static int cardType;
     private FactoryServiceBridge reader;
 
     int batteryLevel;
 
-    ContactlessCardReader(FactoryServiceBridge gedi, Context context) {
-        reader = gedi;
+    ContactlessCardReader(FactoryServiceBridge bridge, Context context) {
+        reader = bridge;
         startReaderPolling();
         context.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         context.registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -35,7 +35,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
 
     BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             logger.debug( "Received Screen On broadcast.");
             try {
                 reader.openCloseCardReader(2, 2);
@@ -58,7 +58,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         }
     };
@@ -271,7 +271,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
                     throw new GediException(11602, "[ISO_Polling] collision.");
 
                 case 0x01:
-                    throw new GediException(11600, "[ISO_Polling] error.");
+                    throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] error.");
 
                 default:
                     throw new GediException(11601, "[ISO_Polling] generic error.");
@@ -282,7 +282,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new GediException(11600, "[ISO_Polling] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] Error.", e);
         }
         
     }
@@ -299,12 +299,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
                     int iRet = this.reader.m1CardKeyAuth(iAuthMethod, blNumber, gediClStMfKey.abValue.length, gediClStMfKey.abValue, abUID.length, abUID );
 
                     if (iRet != 0) {
-                        throw new GediException(11611, "m1CardKeyAuth: " + iRet);
+                        throw new GediException(GEDI_e_Ret.CL_MF_AUTHENTICATE, "m1CardKeyAuth: " + iRet);
                     }
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
-                    throw new GediException(11600, "m1CardKeyAuth:" + e.toString() );
+                    throw new GediException(GEDI_e_Ret.CL_ERROR, "m1CardKeyAuth:" + e.toString() );
                 }
                 break;
 
@@ -412,12 +412,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
     }
 
     @Override
-    public void MF_BlockWrite(int blNumber, byte[] abRDataRet) throws GediException {
+    public void MF_BlockWrite(int blNumber, byte[] data) throws GediException {
         switch (cardType) {
             case 0x57:
                 int iRet;
                 try {
-                    iRet = reader.nfcTagWriteBlock(blNumber, abRDataRet);
+                    iRet = reader.nfcTagWriteBlock(blNumber, data);
                     if (iRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagWriteBlock ret: " + iRet);
                     }
@@ -433,7 +433,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             case 0x47:
                 iRet = -1;
                 try {
-                    iRet = reader.m1CardWriteBlockData(blNumber, abRDataRet.length, abRDataRet);
+                    iRet = reader.m1CardWriteBlockData(blNumber, data.length, data);
                     if (iRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData:" + iRet);
                     }
@@ -455,9 +455,8 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
     public void MF_Decrement(int fromBlNumber, int toBlnumber) throws GediException {
 
         int iRet;
-        int iType = cardType;
         try {
-            switch (iType) {
+            switch (cardType) {
                 case 0x37:
                 case 0x47:
                     iRet = reader.m1CardValueOperation(0x2D, fromBlNumber, toBlnumber, fromBlNumber);
@@ -478,9 +477,8 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
     public void MF_Increment(int fromBlNumber, int toBlNumber) throws GediException {
 
         int iRet;
-        int iType = cardType;
         try {
-            switch (iType) {
+            switch (cardType) {
                 case 0x37:
                 case 0x47:
                     iRet = reader.m1CardValueOperation(0x2B, fromBlNumber, toBlNumber, fromBlNumber);
@@ -506,14 +504,14 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
                 abRDataRet = MF_BlockRead(fromBlNumber);
 
                 if (!this.isValueBlock(abRDataRet))
-                    throw new GediException(11610, "Origin block not formatted as value block.");
+                    throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Origin block not formatted as value block.");
 
                 MF_BlockWrite(toBlNumber, abRDataRet);
                 break;
             case 0x87:
-                throw new GediException(11610, "Not yet supported.");
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Not yet supported.");
             case 0x57:
-                throw new GediException(11610, "Not supported.");
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Not supported.");
             default:
                 break;
         }
@@ -524,10 +522,10 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
         byte[] tmpBuf = new byte[64];
         int[] tmpLen = new int[1];
         int iRet;
-        boolean b = true;
-        int n = 0;
+        boolean failed = true;
+        int tries = 0;
 
-        for (; ((b & true) && n < 15); ++n) {
+        for (; ((failed & true) && tries < 15); ++tries) {
             try {
                 iRet = reader.m0GetSignData(blNumber, tmpBuf, tmpLen);
             }
@@ -537,24 +535,23 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             }
 
             if (iRet == 0) {
-                b = false;
+                failed = false;
             } else {
-                logger.error("[MF_SignatureGet] Error, retVal: " + iRet + ", numRetries: " + (n + 1));
-                b = true;
+                logger.error("[MF_SignatureGet] Error, retVal: " + iRet + ", numRetries: " + (tries + 1));
+                failed = true;
             }
         }
         
-        if (b) {
-            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] No signature after " + n + " tries.");
+        if (failed) {
+            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] No signature after " + tries + " tries.");
         }
 
-        byte[] abRDataRet = Arrays.copyOf(tmpBuf, tmpLen[0]);
-        return abRDataRet;
+        return Arrays.copyOf(tmpBuf, tmpLen[0]);
     }
 
     @Override
     public void MF_Transfer(int blNumber) throws GediException {
-        throw new GediException(11600);
+        throw new GediException(GEDI_e_Ret.CL_ERROR);
 
     }
 
@@ -566,13 +563,13 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             iRet = reader.openCloseCardReader(2, 2);
             logger.debug("[PowerOff] openCloseCardReader: " + iRet);
             if (iRet != 0) {
-                throw new GediException(11600,  "[PowerOff] openCloseCardReader ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR,  "[PowerOff] openCloseCardReader ret=" + iRet);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
 
-            throw new GediException(11600, "[PowerOff] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOff] Error.", e);
         }
     }
 
@@ -584,12 +581,12 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
             iRet = reader.openCloseCardReader(2, 1);
             logger.debug("[PowerOn] openCloseCardReader: " + iRet);
             if (iRet != 0) {
-                throw new GediException(11600, "[PowerOn] openCloseCardReader ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOn] openCloseCardReader ret=" + iRet);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            throw new GediException(11600, "[PowerOn] Error.", e);
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[PowerOn] Error.", e);
         }
     }
 
@@ -601,7 +598,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
         try {
             int iRet = reader.readContactlessInfo(abSBuf, blSize);
             if (iRet != 0) {
-                throw new GediException(11600,  "[ResetEMV] readContactlessInfo ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR,  "[ResetEMV] readContactlessInfo ret=" + iRet);
             }
             byte[] abATR = new byte[ blSize[0] ];
             System.arraycopy(abSBuf, 0, abATR, 0, abATR.length);
@@ -625,7 +622,7 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
 
             if (iRet != 0) {
                 logger.error("[SendAPDU] error. Return: " + iRet);
-                throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + iRet);
+                throw new GediException(GEDI_e_Ret.CL_ERROR, "[SendAPDU] sendAPDU ret=" + iRet);
             }
             
             
@@ -644,22 +641,22 @@ public class ContactlessCardReader extends br.com.alvonia.gedi.b {
 
     // Reads the contactless card info into the given buffer and length holder.
     @Override
-    public int a(byte[] param, int[] buffer) {
+    public int readContactlessInfo(byte[] buffer, int[] length) {
         byte[] abSBuf = new byte[1024];
         int[] blSize = new int[1];
 
         try {
             int iRet = reader.readContactlessInfo(abSBuf, blSize);
             if (iRet == 0) {
-                if (param != null) {
-                    System.arraycopy(abSBuf, 0, param, 0, blSize[0]);
-                }
                 if (buffer != null) {
-                    buffer[0] = blSize[0];
+                    System.arraycopy(abSBuf, 0, buffer, 0, blSize[0]);
+                }
+                if (length != null) {
+                    length[0] = blSize[0];
                 }
                 return 0;
             } else {
-                return 11600;
+                return GEDI_e_Ret.CL_ERROR.getValue();
             }
         }
         catch (Exception e) {

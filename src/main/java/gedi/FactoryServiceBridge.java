@@ -106,8 +106,8 @@ class FactoryServiceBridge {
     /**
      * The reflective service takes the flag as the string "1" or "0", not as a boolean.
      */
-    private void enableScheduledReboot(boolean b) throws Exception {
-        serviceClass.getMethod("enableScheduledReboot", String.class).invoke(serviceObject, (b ? "1" : "0"));
+    private void enableScheduledReboot(boolean enable) throws Exception {
+        serviceClass.getMethod("enableScheduledReboot", String.class).invoke(serviceObject, (enable ? "1" : "0"));
     }
 
     /**
@@ -308,20 +308,20 @@ class FactoryServiceBridge {
         return iret;
     }
 
-    synchronized int m1CardValueOperation(int block_addr, int control, int value, int new_addr) throws RemoteException {
-        return bankCard.m1CardValueOperation(block_addr, control, value, new_addr);
+    synchronized int m1CardValueOperation(int operation, int block, int value, int transferBlock) throws RemoteException {
+        return bankCard.m1CardValueOperation(operation, block, value, transferBlock);
     }
 
-    synchronized int ledControl(int id, int rgb, int on_time, int off_time, int loop) throws RemoteException {
-        return core.led(id, rgb, on_time, off_time, loop);
+    synchronized int ledControl(int mode, int led1, int led2, int led3, int led4) throws RemoteException {
+        return core.led(mode, led1, led2, led3, led4);
     }
 
-    synchronized int spUpdate(int m1_block, int data_block, int command_cmd, int data_cmd, byte[] filename, byte[] outline, int[] outlen) throws RemoteException {
-        return core.spUpdate(m1_block, data_block, command_cmd, data_cmd, filename, outline, outlen);
+    synchronized int spUpdate(int fileType, int keyType, int algorithm, int keyLen, byte[] fileData, byte[] keyData, int[] crc) throws RemoteException {
+        return core.spUpdate(fileType, keyType, algorithm, keyLen, fileData, keyData, crc);
     }
 
-    synchronized int m1CardKeyAuth(int pwd_block, int control, int keyType, byte[] key, int keytimes, byte[] RfCardSn) throws RemoteException {
-        return bankCard.m1CardKeyAuth(pwd_block, control, keyType, key, keytimes, RfCardSn);
+    synchronized int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+        return bankCard.m1CardKeyAuth(keyType, block, keyLen, key, uidLen, uid);
     }
 
     /**
@@ -341,8 +341,8 @@ class FactoryServiceBridge {
         return nRet;
     }
 
-    synchronized int m1CardWriteBlockData(int block_addr, int address_addr, byte[] sendbuf) throws RemoteException {
-        return bankCard.m1CardWriteBlockData(block_addr, address_addr, sendbuf);
+    synchronized int m1CardWriteBlockData(int block, int len, byte[] data) throws RemoteException {
+        return bankCard.m1CardWriteBlockData(block, len, data);
     }
 
     synchronized int startPinInput(int keytype, String accnumber, int minlen, int maxlen, int timeout, int timeoutcallback, byte[] randdata, int keyindex, byte[] pinblock, CallbackListener listener) throws RemoteException {
@@ -377,16 +377,16 @@ class FactoryServiceBridge {
         return iret;
     }
 
-    synchronized int m0GetSignData(int outlen1, byte[] addrdata, int[] outlen2) throws RemoteException {
-        return bankCard.M0GetSignData(outlen1, addrdata, outlen2);
+    synchronized int m0GetSignData(int address, byte[] sign, int[] signLen) throws RemoteException {
+        return bankCard.M0GetSignData(address, sign, signLen);
     }
 
     synchronized int queryKeyInfo(int keytype, String[] keyinfo) throws RemoteException {
         return keyService.queryKeyInfo(keytype, keyinfo);
     }
 
-    synchronized int printImage(Bitmap bmp, int timeout, int speed, Printer.Align align, int leftRightAdjust) throws RemoteException {
-      return printer.printImageBase(bmp, timeout, speed, align, leftRightAdjust);
+    synchronized int printImage(Bitmap bmp, int width, int height, Printer.Align align, int leftRightAdjust) throws RemoteException {
+      return printer.printImageBase(bmp, width, height, align, leftRightAdjust);
     }
 
     synchronized int queryString(String pkgname) throws RemoteException {
@@ -410,8 +410,8 @@ class FactoryServiceBridge {
         return nRet;
     }
 
-    synchronized int printPdf417(String barcode, int timeout, int barcodesize, int leftRightAdjust) throws RemoteException {
-        return printer.printPDF417(barcode, timeout, barcodesize, leftRightAdjust);
+    synchronized int printPdf417(String barcode, int width, int height, int leftRightAdjust) throws RemoteException {
+        return printer.printPDF417(barcode, width, height, leftRightAdjust);
     }
 
     synchronized int processKeyData(String pkgname, int algflag, int ktype, byte[] encpTlv, int[] endkcv) throws RemoteException {
@@ -443,8 +443,8 @@ class FactoryServiceBridge {
         return 0;
     }
 
-    synchronized int m0CardKeyAuth(byte[] keymode, int block, byte[] RfCardsn, int[] outlen) throws RemoteException {
-        return bankCard.M0CardKeyAuth(keymode, block, RfCardsn, outlen);
+    synchronized int m0CardKeyAuth(byte[] key, int keyLen, byte[] pack, int[] packLen) throws RemoteException {
+        return bankCard.M0CardKeyAuth(key, keyLen, pack, packLen);
     }
 
     /**
@@ -498,7 +498,7 @@ class FactoryServiceBridge {
             log.error("[dataEnDecryptEx] ret: {}", ret);
 
             // The native return code reaches only the log; the exception always carries 12200.
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -506,7 +506,7 @@ class FactoryServiceBridge {
         int returnCode = keyService.injectIksn(alias, algflag, encpTlv);
         if (returnCode != 0) {
             log.error("[InjectIKSN] Error. Index:{}; Error:{}", alias, returnCode);
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -547,8 +547,8 @@ class FactoryServiceBridge {
         return core.getDateTime(datetime);
     }
 
-    synchronized int getDevicesVersion(byte[] EE, int[] len) throws RemoteException {
-        return core.getDevicesVersion(EE, len);
+    synchronized int getDevicesVersion(byte[] data, int[] len) throws RemoteException {
+        return core.getDevicesVersion(data, len);
     }
 
     /**
@@ -568,7 +568,7 @@ class FactoryServiceBridge {
 
         if (ret != 0) {
             log.error("[dataEnDecryptForIPEK] ret: {}", ret);
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -587,8 +587,7 @@ class FactoryServiceBridge {
     synchronized int setCustomerKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setCustomerKey", String.class);
         // Unboxing the reflective result throws NullPointerException if the method returns null.
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     synchronized int getPrinterMileage(byte[] mileage) throws RemoteException {
@@ -612,7 +611,7 @@ class FactoryServiceBridge {
         int ret = keyService.updateKeyWithAlgorithmBr(keyType, algorithm, encryptKeyType, certData, key, isCheck, checkValLen, checkVal, packageName, flag);
 
         if (ret != 0) {
-            throw new GediException(12200, "[updateKeyWithAlgorithm_br] ret: " + ret);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR, "[updateKeyWithAlgorithm_br] ret: " + ret);
         }
     }
 
@@ -631,8 +630,7 @@ class FactoryServiceBridge {
 
     synchronized int setEnhancedKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setEnhancedKey", String.class);
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     synchronized int getKeyVersion() throws RemoteException {
@@ -641,8 +639,7 @@ class FactoryServiceBridge {
 
     synchronized int setFactoryKey(String pEsn) throws Exception {
         Method method = serviceClass.getMethod("setFactoryKey", String.class);
-        int ret = (Integer) method.invoke(serviceObject, pEsn);
-        return ret;
+        return (Integer) method.invoke(serviceObject, pEsn);
     }
 
     /**
@@ -657,50 +654,42 @@ class FactoryServiceBridge {
 
     synchronized boolean silentInstallKeepUserdata(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentInstallKeepUserdata", String.class);
-        boolean ret = (Boolean) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Boolean) method.invoke(serviceObject, packageName);
     }
 
     synchronized int silentInstallKeepUserdataEx(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentInstallKeepUserdataEx", String.class);
-        int ret = (Integer) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Integer) method.invoke(serviceObject, packageName);
     }
 
     synchronized X509Certificate getCustomerKey() throws Exception {
         Method method = serviceClass.getMethod("getCustomerKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized String getCustomerSn() throws Exception {
         Method method = serviceClass.getMethod("getCustomerSN");
-        String sn = (String) method.invoke(serviceObject);
-        return sn;
+        return (String) method.invoke(serviceObject);
     }
 
     synchronized boolean silentUninstall(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentUninstall", String.class);
-        boolean ret = (Boolean) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Boolean) method.invoke(serviceObject, packageName);
     }
 
     synchronized int silentUninstallEx(String packageName) throws Exception {
         Method method = serviceClass.getMethod("silentUninstallEx", String.class);
-        int ret = (Integer) method.invoke(serviceObject, packageName);
-        return ret;
+        return (Integer) method.invoke(serviceObject, packageName);
     }
 
     synchronized X509Certificate getEnhancedKey() throws Exception {
         Method method = serviceClass.getMethod("getEnhancedKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized X509Certificate getFactoryKey() throws Exception {
         Method method = serviceClass.getMethod("getFactoryKey");
-        X509Certificate cert = (X509Certificate) method.invoke(serviceObject);
-        return cert;
+        return (X509Certificate) method.invoke(serviceObject);
     }
 
     synchronized void systemUpdate(String path) throws Exception {
@@ -718,8 +707,7 @@ class FactoryServiceBridge {
 
     synchronized String getScheduledReboot() throws Exception {
         Method method = serviceClass.getMethod("getScheduledReboot");
-        String info = (String) method.invoke(serviceObject);
-        return info;
+        return (String) method.invoke(serviceObject);
     }
 
     synchronized int iccDetect() throws RemoteException {
@@ -737,8 +725,7 @@ class FactoryServiceBridge {
 
     synchronized int getImgVersionNumber() throws Exception {
         Method method = serviceClass.getMethod("imgVersionNumberGet");
-        int info = (Integer) method.invoke(serviceObject);
-        return info;
+        return (Integer) method.invoke(serviceObject);
     }
 
     synchronized int printInit() throws RemoteException {

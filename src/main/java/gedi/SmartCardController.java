@@ -20,7 +20,7 @@ import java.util.Set;
 
 import jalrarix.sdk4.libbasebinder.HexUtils;
 
-public class SmartCardController extends br.com.alvonia.gedi.m {
+public class SmartCardController extends br.com.alvonia.gedi.BaseSmart {
 	// Control
 	private static final Logger logger = Logger.getLogger(SmartCardController.class.getName());
 	// Service
@@ -52,7 +52,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 
 	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			batteryLevel = intent.getIntExtra("level", 0);
 		}
 	};
@@ -84,12 +84,12 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 			if (ret != 0) {
 				// This throw is caught just below and rethrown with the "[PowerOff]" prefix and
 				// the cause attached.
-				throw new GediException(11300, "Error On Close SAM " + slot.name() + " : {" + ret + "}");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "Error On Close SAM " + slot.name() + " : {" + ret + "}");
 			}
 			powered.remove(slot);
 		} catch (Exception err) {
 			logger.error("[PowerOff] Exception={}", err.getMessage());
-			throw new GediException(11300, "[PowerOff]" + err.getMessage(), err);
+			throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOff]" + err.getMessage(), err);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 		int[] respLen = new int[1];
 		// Stays 11300 for every failure except calling before power-on; the catch below rethrows
 		// all errors with this code.
-		int errorCode = 11300;
+		int errorCode = GEDI_e_Ret.SMART_ERROR.getValue();
 		logger.debug("[SendAPDU] buf={}", HexUtils.toHexString(buf));
 
 		try {
@@ -133,7 +133,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 								abIn[respLen[0] - 1] = bConfirm;
 							}
 						} else {
-							throw new GediException(11300, "[SendAPDU] wposRet=" + wposRet);
+							throw new GediException(GEDI_e_Ret.SMART_ERROR, "[SendAPDU] wposRet=" + wposRet);
 						}
 					}
 
@@ -145,7 +145,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 						logger.debug("[SendAPDU] Resp: Buffer Is Null");
 					}
 				} else {
-					throw new GediException(11300, "[SendAPDU] wposRet=" + wposRet);
+					throw new GediException(GEDI_e_Ret.SMART_ERROR, "[SendAPDU] wposRet=" + wposRet);
 				}
 			} else {
 				errorCode = 11314;
@@ -178,10 +178,10 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				else if (wposRet == 1)
 					cardStatus = GEDI_SMART_e_Status.PRESENT;
 				else
-					throw new GediException(11300, "[Status] No Status Founded (" + wposRet + ")");
+					throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] No Status Founded (" + wposRet + ")");
 			} catch (Exception e1) {
 				logger.error("[Status] Exception", e1);
-				throw new GediException(11300, "[Status] Exception", e1);
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] Exception", e1);
 			}
 		} else {
 			try {
@@ -209,7 +209,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				}
 			} catch (Exception e2) {
 				logger.debug("[Status] Failed To Read Cards SAM1 Or SAM2 Error: {}", e2.getMessage());
-				throw new GediException(11300, "[Status] SAM Exception Error", e2);
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[Status] SAM Exception Error", e2);
 			}
 		}
 
@@ -313,21 +313,20 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 			int ret = runOperation(slot, 1);
 			logger.info("[PowerOn] wpos ret={}", ret);
 			if (ret != 0) {
-				throw new GediException(11300, "[PowerOn] Error On Open SAM " + slot.name() + " : {" + ret + "}.");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOn] Error On Open SAM " + slot.name() + " : {" + ret + "}.");
 			}
 		} catch (Exception ex) {
 			logger.error("[PowerOn] Exception={}", ex);
-			throw new GediException(11300, "[PowerOn] Error.", ex);
+			throw new GediException(GEDI_e_Ret.SMART_ERROR, "[PowerOn] Error.", ex);
 		}
 	}
 
 	private int exchange(GEDI_SMART_e_Slot slot, byte[] value, int[] respLen) throws RemoteException, GediException {
 		// USER and SAM use different service calls, and their return codes mean different things
 		// (see ResetEMV).
-		int wpos = slot != GEDI_SMART_e_Slot.USER
+		return slot != GEDI_SMART_e_Slot.USER
 				? readCard(slot, value, respLen)
 				: cardService.cardReaderDetect(0, 1, 0, value, respLen, "Gedi");
-		return wpos;
 	}
 
 	private void checkSlot(GEDI_SMART_e_Slot slot) throws GediException {
@@ -391,7 +390,7 @@ public class SmartCardController extends br.com.alvonia.gedi.m {
 				type = 0x01;
 				break;
 			default:
-				throw new GediException(11300, "PSAM Type Not Supported");
+				throw new GediException(GEDI_e_Ret.SMART_ERROR, "PSAM Type Not Supported");
 		}
 
 		return type;
